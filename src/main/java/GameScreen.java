@@ -200,8 +200,8 @@ class GameScreen extends FullCanvas
     protected void hideNotify()
     {
         // Called by the system every time the game is interrupted.
-        if (currentState == mainState && mainState.state == 0)
-            mainState.state = 9;
+        if (currentState == mainState && mainState.screenState == 0)
+            mainState.screenState = 9;
 
         wasHidden = true;
         stopTimer();

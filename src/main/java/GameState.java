@@ -8,11 +8,11 @@ abstract class GameState {
     static int centerY, centerX;
     static int screenHeight, screenWidth;
 
-    byte state;
+    byte screenState;
 
     int loadIndex;
     static GameScreen screen = null;
-    Vector lines;
+    Vector imageNames;
 
     /**
      * Static and set only inside GameScreen.paint, so it is null outside rendering.

@@ -118,7 +118,7 @@ public class LoadingState extends GameState {
         // Clears the previous state's sprites so the pool refills from slot 0.
         if (previousState != null) resetScreen();
 
-        lineCount = nextState.lines.size();
+        lineCount = nextState.imageNames.size();
 
         if (lineCount <= 0) finish(); else {
             screen.currentState = this;
@@ -140,7 +140,7 @@ public class LoadingState extends GameState {
 
     private boolean loadNextLine() {
         if (loadIndex < lineCount) {
-            screen.addSprite((String)nextState.lines.elementAt(loadIndex));
+            screen.addSprite((String)nextState.imageNames.elementAt(loadIndex));
             loadIndex++;
             return true;
         }

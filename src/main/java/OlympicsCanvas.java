@@ -469,16 +469,16 @@ class OlympicsCanvas
   }
 
   public void enter(GameScreen owner) {
-    this.tileBack = screen.getSprite();
-    this.arrowIcons = screen.getSprite();
-    this.panelImage = screen.getSprite();
-    this.headerImage = screen.getSprite();
-    this.logoImage = screen.getSprite();
-    this.fireworkImage = screen.getSprite();
+    this.tileBack = screen.nextSprite();
+    this.arrowIcons = screen.nextSprite();
+    this.panelImage = screen.nextSprite();
+    this.headerImage = screen.nextSprite();
+    this.logoImage = screen.nextSprite();
+    this.fireworkImage = screen.nextSprite();
 
     if (GameScreen.soundOn) {
-      this.coverImage = screen.getSprite();
-      this.bannerImage = screen.getSprite();
+      this.coverImage = screen.nextSprite();
+      this.bannerImage = screen.nextSprite();
     }
 
     useItemMode = false;
@@ -1775,7 +1775,7 @@ class OlympicsCanvas
             graphics.fillRect( (GameState.screenWidth - barsWidth) / 2 + 64, barY, 16, 3);
 
             if (++this.counter == 3) {
-              GameScreen.menuCanvas.switchState(STATE_MAIN_MENU);
+              GameScreen.textRenderer.switchState(STATE_MAIN_MENU);
             }
             break;
           default:
@@ -2481,7 +2481,7 @@ class OlympicsCanvas
   private void startMatch() {
     this.detailTexts = null;
     this.eventData = null;
-    GameScreen.mainState.start();
+    GameScreen.mainState.enterMenu();
   }
 
   void setDialog(byte backState, byte confirmState, String message) {
@@ -2935,7 +2935,7 @@ class OlympicsCanvas
           this.requestBody = "4&4&9&" + this.itemCodes[this.itemRow];
           break;
         case 17:
-          GameScreen.mainState.update();
+          GameScreen.mainState.loadPlayers();
           int swaptime;
           String swapnick;
           // The local top three are sorted by ascending score before the request, so the fallback

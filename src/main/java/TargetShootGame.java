@@ -99,11 +99,11 @@ public class TargetShootGame extends GameState
 
 	int rankIndex;
 
-	int[] rankTimes = new int[GameData.topScores.length + 1];
+	int[] rankTimes = new int[OlympicsCanvas.topScores.length + 1];
 
-	int[] rankScores = new int[GameData.topScores.length];
+	int[] rankScores = new int[OlympicsCanvas.topScores.length];
 
-	String[] rankNames = new String[GameData.topNames.length + 1];
+	String[] rankNames = new String[OlympicsCanvas.topNames.length + 1];
 
 	// 图片资源
 	public SpriteImage imgAthlete;
@@ -157,6 +157,8 @@ public class TargetShootGame extends GameState
 
 	public int animTick;
 
+	public int frameCounter;
+
 	public int hitFade;
 
 	public TargetShootGame() {
@@ -199,7 +201,7 @@ public class TargetShootGame extends GameState
 						rankNames[k] = rankNames[k - 1];
 					}
 					rankTimes[j] = rankScores[i];
-					rankNames[j] = GameData.topNames[i];
+					rankNames[j] = OlympicsCanvas.topNames[i];
 					break;
 				}
 			}
@@ -213,7 +215,7 @@ public class TargetShootGame extends GameState
 					rankNames[j] = rankNames[j - 1];
 				}
 				rankTimes[i] = currentTime;
-				rankNames[i] = GameData.userName;
+				rankNames[i] = OlympicsCanvas.userName;
 				location = i;
 				break;
 			}
@@ -231,8 +233,8 @@ public class TargetShootGame extends GameState
 	 */
 	public void computeTimes()
 	{
-		for (int i = 0; i < GameData.topScores.length; i++) {
-			rankScores[i] = GameData.topScores[i] / timeDivisors[level];
+		for (int i = 0; i < OlympicsCanvas.topScores.length; i++) {
+			rankScores[i] = OlympicsCanvas.topScores[i] / timeDivisors[level];
 		}
 	}
 
@@ -269,7 +271,7 @@ public class TargetShootGame extends GameState
 			centerCrosshair();
 
 			frameCounter = 0;
-			nextState = 0;
+			screenState = 0;
 		}
 		else {
 
@@ -476,7 +478,7 @@ public class TargetShootGame extends GameState
 	 */
 	public void drawMenu() {
 		if (menuIndex == 0 && frameCounter > 5) {
-			nextState = STATE_OVER;
+			screenState = STATE_OVER;
 			return;
 		}
 		int midLeft = (GameScreen.screenWidth - (imgLight.getWidth() / 2) * 3) / 2;
@@ -503,7 +505,7 @@ public class TargetShootGame extends GameState
 			frameCounter = 0x00;
 			if (targetIndex < 0) {
 				frameCounter = 0x00;
-				nextState = STATE_TITLE;
+				screenState = STATE_TITLE;
 			}
 		}
 	}
@@ -554,11 +556,11 @@ public class TargetShootGame extends GameState
 	 * tutorial check matches.
 	 */
 	void enterMenu() {
-		if (GameData.fromRankMenu) {
+		if (OlympicsCanvas.fromRankMenu) {
 			menuIndex = 0;
 			state2 = STATE_PLAY;
 		}
-		else if (GameData.fromGame) {
+		else if (OlympicsCanvas.fromGame) {
 			menuIndex = -1;
 			state2 = STATE_LEVEL;
 		}
@@ -622,14 +624,14 @@ public class TargetShootGame extends GameState
 				}
 				else
 				{
-					nextState = STATE_PAUSE;
+					screenState = STATE_PAUSE;
 					if (state2 == STATE_LEVEL)
 					{
 						computeTimes();
 						rankIndex = rankPlayer();
 						level++;
 						if (level < maxLevel)
-							nextState = STATE_SAVE;
+							screenState = STATE_SAVE;
 					}
 					targets[activeTarget].gear = 2;
 				}
@@ -647,7 +649,7 @@ public class TargetShootGame extends GameState
 
 				return true;
 			}
-			nextState = STATE_OVER;
+			screenState = STATE_OVER;
 		}
 		return false;
 	}
@@ -671,7 +673,7 @@ public class TargetShootGame extends GameState
 	 * Frees a target (gear 2) once it is more than 10 px past either edge.
 	 */
 	public void moveTargets() {
-		if (nextState == STATE_OVER)
+		if (screenState == STATE_OVER)
 			return;
 
 		for (int ii = 0; ii < targets.length; ii++) {
@@ -692,7 +694,7 @@ public class TargetShootGame extends GameState
 				}
 
 				if (menuIndex == 1)
-					nextState = STATE_OVER;
+					screenState = STATE_OVER;
 			}
 		}
 
@@ -728,7 +730,7 @@ public class TargetShootGame extends GameState
 			diffX = Math.abs(aimCenterX - (crosshairX + 5));
 			diffY = Math.abs(aimCenterY - (crosshairY + 5));
 			if (diffX == 0 && diffY == 0)
-				nextState = STATE_OVER;
+				screenState = STATE_OVER;
 		}
 	}
 
@@ -757,7 +759,7 @@ public class TargetShootGame extends GameState
 		hasShot = false;
 
 		if (state2 == STATE_LEVEL) {
-			hitRadius = GameData.hitRadiusSetting;
+			hitRadius = OlympicsCanvas.selectedItemId;
 			if(hitRadius == 0)
 				hitRadius = 8;
 			level = 0x00;
@@ -774,18 +776,18 @@ public class TargetShootGame extends GameState
 		frameCounter = 0;
 		targetIndex = 0;
 		// State 2 is the light countdown.
-		nextState = 2;
+		screenState = 2;
 	}
 
 	public void handleKeyPress(int key) {
-		switch (nextState)
+		switch (screenState)
 		{
 		case 0:
 			switch (key)
 			{
 			// Key -6 pauses. The fire keys are ignored until the cooldown reaches 5.
 			case -6:
-				nextState = STATE_SCORE;
+				screenState = STATE_SCORE;
 				break;
 			case -10:
 			case -5:
@@ -821,8 +823,8 @@ public class TargetShootGame extends GameState
 				switch (state2) {
 				case STATE_LEVEL:
 					if (level < maxLevel) {
-						GameScreen.textRenderer.prepareRankData((byte) 38);
-						GameScreen.loadingState.finish(this, GameScreen.textRenderer);
+						GameScreen.textRenderer.switchState((byte) 38);
+						GameScreen.loadingState.start(this, GameScreen.textRenderer);
 					}
 					break;
 
@@ -834,18 +836,18 @@ public class TargetShootGame extends GameState
 				switch (state2) {
 				case 5:
 					GameScreen.textRenderer.loadRecordAndCheck(currentTime);
-					GameScreen.loadingState.finish(this, GameScreen.textRenderer);
+					GameScreen.loadingState.start(this, GameScreen.textRenderer);
 					break;
 
 				case STATE_PLAY:
 					menuIndex = 4;
-					nextState = STATE_OVER;
+					screenState = STATE_OVER;
 					break;
 
 				case STATE_LEVEL:
 					if (level == maxLevel) {
-						GameScreen.textRenderer.prepareRankData((byte) 38);
-						GameScreen.loadingState.finish(this, GameScreen.textRenderer);
+						GameScreen.textRenderer.switchState((byte) 38);
+						GameScreen.loadingState.start(this, GameScreen.textRenderer);
 					}
 					break;
 
@@ -865,7 +867,7 @@ public class TargetShootGame extends GameState
 			case 0:
 				if (key == -7) {
 					menuIndex++;
-					nextState = 2;
+					screenState = 2;
 				}
 				break;
 
@@ -877,20 +879,20 @@ public class TargetShootGame extends GameState
 			case 2:
 				if (key == -7) {
 					menuIndex++;
-					nextState = 0;
+					screenState = 0;
 				}
 				break;
 
 			case 3:
 				if (key == -7) {
 					menuIndex++;
-					nextState = 0;
+					screenState = 0;
 				}
 				break;
 
 			case 4:
 				if (key == -6)
-					GameScreen.loadingState.finish(this, GameScreen.textRenderer);
+					GameScreen.loadingState.start(this, GameScreen.textRenderer);
 				else if (key == -7)
 					menuIndex++;
 				break;
@@ -913,19 +915,19 @@ public class TargetShootGame extends GameState
 			switch (key)
 			{
 			case -7:
-				nextState = 0;
+				screenState = 0;
 				break;
 
 			case -6:
 				if (state2 == STATE_LEVEL) {
-					GameScreen.textRenderer.prepareRankData((byte) 29);
+					GameScreen.textRenderer.switchState((byte) 29);
 				}
 				else if (state2 == 5) {
-					GameScreen.textRenderer.prepareRankData((byte) 30);
+					GameScreen.textRenderer.switchState((byte) 30);
 				}
 				else
-					GameScreen.textRenderer.prepareRankData((byte) 27);
-				GameScreen.loadingState.finish(this, GameScreen.textRenderer);
+					GameScreen.textRenderer.switchState((byte) 27);
+				GameScreen.loadingState.start(this, GameScreen.textRenderer);
 				break;
 
 			default:
@@ -938,7 +940,7 @@ public class TargetShootGame extends GameState
 			{
 			case -7:
 				frameCounter = 0;
-				nextState = STATE_TITLE;
+				screenState = STATE_TITLE;
 				break;
 
 			default:
@@ -974,7 +976,7 @@ public class TargetShootGame extends GameState
 		drawGround();
 		drawScore();
 
-		switch (nextState)
+		switch (screenState)
 		{
 		case STATE_OVER:
 			drawTargets();
@@ -1085,12 +1087,12 @@ public class TargetShootGame extends GameState
 		int start = 30000, end = 50000;
 		for (int i = 0; i < 3; i++) {
 
-			GameData.topScores[i] = GameScreen.randomInt(start, end);
-			GameData.topNames[i] = new StringBuffer().append("Player").append(i + 1).toString();
-			if (GameData.topNames[i].length() <= 6)
+			OlympicsCanvas.topScores[i] = GameScreen.randomInt(start, end);
+			OlympicsCanvas.topNames[i] = new StringBuffer().append("Player").append(i + 1).toString();
+			if (OlympicsCanvas.topNames[i].length() <= 6)
 			{
 				for (int j = 5; j >= 0; j--)
-					GameData.topNames[i] = new StringBuffer().append(GameData.topNames[i]).append("").append(j).toString();
+					OlympicsCanvas.topNames[i] = new StringBuffer().append(OlympicsCanvas.topNames[i]).append("").append(j).toString();
 			}
 		}
 	}
