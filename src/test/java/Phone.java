@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+
+import community.CommunityServer;
 
 /**
  * Test helper: starts the real MIDlet in MicroEmulator's Headless with the shipped JAD (some
@@ -65,6 +68,33 @@ class Phone {
         start(changes);
         until(() -> menu().screenState == OlympicsCanvas.STATE_MAIN_MENU && screen.currentState == menu(), 200);
         return menu();
+    }
+
+    /** The port of the community URL in the shipped JAD. */
+    static int port() throws IOException {
+        for (String line : Files.readAllLines(Paths.get("src/main/jad/game.jad")))
+            if (line.startsWith("DigitalRed-Define-4:")) return new URL(line.substring(20).trim()).getPort();
+        throw new IOException("no community URL");
+    }
+
+    /** Starts the community server stand-in where the JAD points. */
+    static CommunityServer serve() throws IOException {
+        CommunityServer server = new CommunityServer();
+        server.start(port());
+        return server;
+    }
+
+    /** Moves the menu's cursor to the row and selects it. */
+    static void select(int row) {
+        OlympicsCanvas menu = menu();
+        while (menu.selectedRow != row) keys(menu.selectedRow < row ? DOWN : UP);
+        keys(FIRE);
+    }
+
+    /** From the main menu, logs in and waits for the chain of requests to end. */
+    static void login() {
+        select(2);
+        until(() -> !menu().waiting, 100);
     }
 
     static Displayable current() {
