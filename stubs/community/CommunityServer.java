@@ -117,7 +117,7 @@ public class CommunityServer implements HttpHandler {
     }
 
     /** lines[0] holds the params; the upload carries more lines. */
-    String answer(String[] lines) {
+    protected String answer(String[] lines) {
         String[] p = lines[0].split("&");
         String request = p.length < 2 ? "" : p[0] + "&" + p[1];
         if (request.equals("0&4")) return login();

@@ -796,6 +796,9 @@ class OlympicsCanvas
           }
           else if (this.screenState == STATE_RIVALS &&
                    this.requestType == 12) {
+            // No rivals were fetched: the local players stand in, as when request 17 fails.
+            GameScreen.mainState.loadPlayers();
+            buildTopRanking();
             this.startMatch();
           }
           showMessage = false;
@@ -867,6 +870,9 @@ class OlympicsCanvas
             case STATE_PLAY_MENU:
               this.screenState = STATE_MAIN_MENU;
               break;
+            case STATE_MODE_MENU:
+              handleModeMenu(key);
+              break;
             default:
               break;
           }
@@ -919,6 +925,9 @@ class OlympicsCanvas
               break;
             case STATE_PLAY_MENU:
               handlePlayMenu(key);
+              break;
+            case STATE_MODE_MENU:
+              handleModeMenu(key);
               break;
             default:
               break;
@@ -1579,6 +1588,11 @@ class OlympicsCanvas
         setTitle("飞 碟");
         drawHeader(graphics);
         drawMenu(63, 33, playMenu, graphics);
+        break;
+      case STATE_MODE_MENU:
+        setTitle(appTitle);
+        drawHeader(graphics);
+        drawMenu(63, 33, fromRankMenu ? TargetShootGame.shortModeNames : TargetShootGame.modeNames, graphics);
         break;
       case STATE_EDIT_NICKNAME:
         setTitle("修改昵称");

@@ -33,21 +33,15 @@ public class CommunityTest {
         server.stop();
     }
 
-    /** Selects the online menu's row and waits for its request. */
-    static void open(int row) {
-        Phone.select(row);
-        Phone.until(() -> !menu.waiting, 100);
-    }
-
     @Test
     public void a_shopRentsAnItemButNotOneDearerThanTheCoins() {
-        open(1);
+        Phone.open(1);
         assertEquals(OlympicsCanvas.STATE_SHOP, menu.screenState);
         assertArrayEquals(new String[] {"红点瞄准镜", "全息瞄准镜"}, menu.shopData[0]);
         Phone.keys(Phone.FIRE);
         assertTrue("the detail", menu.buyMode);
         Phone.keys(Phone.FIRE);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertEquals(40, menu.userCoins);
         assertTrue(menu.rowMarked[0]);
         assertFalse(menu.buyMode);
@@ -63,7 +57,7 @@ public class CommunityTest {
 
     @Test
     public void b_medalBoardMovesBetweenEvents() {
-        open(2);
+        Phone.open(2);
         assertEquals(OlympicsCanvas.STATE_MEDAL_BOARD, menu.screenState);
         assertEquals(9, menu.levelIds[menu.levelIndex]);
         assertArrayEquals(new String[] {"Gale", "Ace", "Bolt"}, menu.medalBoard[1]);
@@ -80,13 +74,13 @@ public class CommunityTest {
 
     @Test
     public void c_nicknameChangeIsKeptAndAnEmptyOneOnlyShowsAMessage() {
-        open(5);
+        Phone.open(5);
         assertEquals(OlympicsCanvas.STATE_PERSONAL_INFO, menu.screenState);
         Phone.keys(Phone.LEFT_SOFT, Phone.LEFT, Phone.FIRE);
         assertEquals(OlympicsCanvas.emptyInputText, menu.messageText);
         assertFalse("nothing is sent", menu.waiting);
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.LEFT, Phone.FIRE);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertEquals(OlympicsCanvas.STATE_PERSONAL_INFO, menu.screenState);
         assertEquals("AB", OlympicsCanvas.userName);
 
@@ -101,13 +95,13 @@ public class CommunityTest {
 
     @Test
     public void d_activityListAndItsNextPage() {
-        open(3);
+        Phone.open(3);
         assertEquals(OlympicsCanvas.STATE_ACTIVITY, menu.screenState);
         assertArrayEquals(new String[] {"名次", "选手", "成绩"}, menu.headerNames);
         assertArrayEquals(new String[] {"1", "2", "3", "4", "5"}, menu.listData[0]);
         assertEquals("Gale", menu.listData[1][0]);
         for (int i = 0; i < 5; i++) Phone.keys(Phone.DOWN);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertArrayEquals(new String[] {"5", "6", "7", "8"}, menu.listData[0]);
         assertTrue(menu.lastPage);
         Phone.keys(Phone.RIGHT_SOFT);
@@ -123,7 +117,7 @@ public class CommunityTest {
         assertTrue("the class popup", menu.selectingRank);
         assertEquals("the user's class first", 1, menu.cursorIndex);
         Phone.keys(Phone.FIRE);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertEquals(OlympicsCanvas.STATE_PLAYER_RANKING, menu.screenState);
         assertArrayEquals(new String[] {"Ace", "Bolt", "Crow", "Duke", "AB"}, menu.leagueData[1]);
         assertTrue(menu.alreadyJoined);
@@ -131,11 +125,11 @@ public class CommunityTest {
         assertEquals(5, menu.myRank);
         assertEquals("0:58.00", menu.ownBestScore);
         for (int i = 0; i < 5; i++) Phone.keys(Phone.DOWN);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertArrayEquals(new String[] {"5", "6"}, menu.leagueData[0]);
 
         Phone.keys(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> !menu.waiting, 100);
+        Phone.reply();
         assertTrue(menu.showMessage);
         assertEquals("该项目还未有人参加过\n或没有此类型的选手。", menu.messageText);
         assertNull(menu.leagueData);

@@ -91,10 +91,26 @@ class Phone {
         keys(FIRE);
     }
 
+    /** Selects the menu's row and waits for the requests it sends. */
+    static void open(int row) {
+        select(row);
+        reply();
+    }
+
     /** From the main menu, logs in and waits for the chain of requests to end. */
     static void login() {
-        select(2);
-        until(() -> !menu().waiting, 100);
+        open(2);
+    }
+
+    /** Paints frames until the requests are answered and their thread has ended. */
+    static void reply() {
+        until(() -> {
+            if (menu().waiting) return false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement call : stack)
+                    if (call.getClassName().equals("OlympicsCanvas") && call.getMethodName().equals("run")) return false;
+            return true;
+        }, 100);
     }
 
     static Displayable current() {
