@@ -177,7 +177,7 @@ public class CommunityServer implements HttpHandler {
 
     String login() {
         String[] user = players.get(userCode);
-        return OK + "2" + CRLF + "欢迎来到掌上运动会社区！|新赛季已经开始" + CRLF + "本周飞碟项目上传成绩金钱加倍" + CRLF
+        return OK + "2" + CRLF + "欢迎来到掌上运动会社区！|" + CRLF + "新赛季已经开始|本周飞碟比赛胜一人得10金钱" + CRLF
             + join(userCode, user[0], password, 1, 4, user[1], coins, className(user[1]), 1) + CRLF + CRLF;
     }
 
