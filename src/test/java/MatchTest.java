@@ -47,12 +47,10 @@ public class MatchTest {
         server.stop();
     }
 
-    /** Waits for the match's countdown, starts it and waits for play. */
+    /** Starts the match's play, which is the levelled mode. */
     static void startPlay() {
-        Phone.until(() -> Phone.screen.currentState == game && game.screenState == 2, 30);
+        Phone.startPlay();
         assertEquals(TargetShootGame.STATE_LEVEL, game.state2);
-        Phone.keys(Phone.RIGHT_SOFT);
-        Phone.until(() -> game.screenState == 0, 60);
     }
 
     /** Pauses the match and leaves it for the online menu. */

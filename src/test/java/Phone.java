@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -163,6 +164,14 @@ class Phone {
         }
     }
 
+    /** Waits for the game's light countdown, starts it and waits for play. */
+    static void startPlay() {
+        TargetShootGame game = game();
+        until(() -> screen.currentState == game && game.screenState == 2, 30);
+        keys(RIGHT_SOFT);
+        until(() -> game.screenState == 0, 60);
+    }
+
     /**
      * Plays as a player would until the game leaves play (state 0): fires whenever the ring is
      * ready and the crosshair lies on the flying target.
@@ -181,17 +190,13 @@ class Phone {
         }
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
     /**
      * Paints frames until the condition holds, failing after max frames or ten seconds. While a
      * request is out or the canvas is hidden, it waits between frames.
      */
-    static void until(Condition condition, int max) {
+    static void until(BooleanSupplier condition, int max) {
         long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; !condition.holds(); ) {
+        for (int i = 0; !condition.getAsBoolean(); ) {
             if (i > max || System.currentTimeMillis() > end)
                 throw new AssertionError("not reached in " + i + " frames");
             if (current() == screen) {

@@ -34,9 +34,7 @@ public class SingleGameTest {
     /** Starts a game from the play menu and waits for play after the countdown. */
     static void startGame() {
         Phone.keys(Phone.FIRE);
-        Phone.until(() -> Phone.screen.currentState == game && game.screenState == 2, 30);
-        Phone.keys(Phone.RIGHT_SOFT);
-        Phone.until(() -> game.screenState == 0, 60);
+        Phone.startPlay();
     }
 
     /** Shoots the 20 targets and leaves the time shown for the table. */
