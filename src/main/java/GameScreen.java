@@ -231,7 +231,7 @@ class GameScreen extends FullCanvas
     protected SpriteImage nextSprite() {
         spriteCursor++;
 
-        if (spriteCursor > spriteCount+1) spriteCursor = 1;
+        if (spriteCursor > spriteCount) spriteCursor = 1;
         
         SpriteImage s = sprites[spriteCursor-1];
 

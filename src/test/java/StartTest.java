@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -14,6 +15,8 @@ public class StartTest {
         Phone.until(() -> menu.introStep == 2, 40);
         Phone.until(() -> menu.screenState == OlympicsCanvas.STATE_MAIN_MENU, 60);
         assertEquals("Ver 1.2", GameScreen.version);
+        for (int i = 0; i <= Phone.screen.spriteCount; i++)
+            assertNotNull("the sprites are handed out in turn", Phone.screen.nextSprite().image);
         Phone.keys(Phone.DOWN);
         assertEquals(1, menu.selectedRow);
     }
