@@ -2871,7 +2871,7 @@ class OlympicsCanvas
       this.cursorRow = this.selectedRow % PAGE_ROWS;
       if (this.scrollTop > this.levelIds.length - PAGE_ROWS) {
         this.scrollTop = this.levelIds.length - PAGE_ROWS;
-        ++this.cursorRow;
+        this.cursorRow = this.selectedRow - this.scrollTop;
       }
       return;
     }

@@ -16,12 +16,18 @@ import community.CommunityServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommunityTest {
 
-    static CommunityServer server;
+    static String eventsReply;
+    static CommunityServer server = new CommunityServer() {
+        protected String answer(String[] lines) {
+            if (eventsReply != null && lines[0].startsWith("2&3&")) return eventsReply;
+            return super.answer(lines);
+        }
+    };
     static OlympicsCanvas menu;
 
     @BeforeClass
     public static void loggedIn() throws Exception {
-        server = Phone.serve();
+        server.start(Phone.port());
         menu = Phone.startToMenu();
         Phone.login();
         Phone.keys(Phone.LEFT_SOFT);
@@ -135,5 +141,20 @@ public class CommunityTest {
         assertNull(menu.leagueData);
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertEquals(OlympicsCanvas.STATE_ONLINE_MENU, menu.screenState);
+    }
+
+    @Test
+    public void f_levelSelectHighlightsThisGamesEventWhenTheWindowIsPulledBack() {
+        StringBuilder events = new StringBuilder("0 OK\r\nid&name&10\r\n");
+        for (int id = 1; id <= 10; id++) events.append(id).append("&E").append(id).append("\r\n");
+        eventsReply = events.append("\r\n").toString();
+        Phone.select(6);
+        Phone.keys(Phone.LEFT_SOFT);
+        Phone.login();
+        Phone.keys(Phone.LEFT_SOFT);
+        Phone.select(4);
+        assertEquals(OlympicsCanvas.STATE_LEVEL_SELECT, menu.screenState);
+        assertEquals(6, menu.scrollTop);
+        assertEquals(9, menu.levelIds[menu.scrollTop + menu.cursorRow]);
     }
 }
