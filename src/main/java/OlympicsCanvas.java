@@ -165,6 +165,7 @@ class OlympicsCanvas
   byte[] levelIds;
   int glowIndex;
   HttpConnection httpConn;
+  Thread requestThread;
   byte responseCode;
   byte pendingState;
   boolean cancelled;
@@ -641,7 +642,7 @@ class OlympicsCanvas
   byte[] postRequest(String params) {
     byte[] header = {
         4, 0, 0, 0, 4, 0, 1, 0, 8, 0, 1, 0, 1, 0, 0, 0};
-    if (cancelled) {
+    if (isCancelled()) {
       return null;
     }
     byte[] data = params.getBytes();
@@ -651,7 +652,7 @@ class OlympicsCanvas
     int headerLen = header.length;
     payload = new byte[data.length + headerLen];
     int payloadLen = payload.length;
-    if (this.cancelled) {
+    if (isCancelled()) {
       return null;
     }
     // Fills the payload from the end in one pass: indexes below headerLen take the header, and the
@@ -666,11 +667,12 @@ class OlympicsCanvas
     }
 
     OutputStream os = null;
+    InputStream is = null;
 
     try {
       // cancelled is checked before each blocking step, so a cancel from the key handler stops the
       // request at the next step.
-      if (this.cancelled) {
+      if (isCancelled()) {
         return null;
       }
       httpConn = (HttpConnection) Connector.open(this.serverUrl);
@@ -681,16 +683,16 @@ class OlympicsCanvas
       httpConn.setRequestProperty("User-Agent", "S40_Nokia7210");
       httpConn.setRequestProperty("ACCEPT-CHARSET", "UTF-8");
 
-      if (this.cancelled) {
+      if (isCancelled()) {
         return null;
       }
       os = ( (OutputConnection) httpConn).openOutputStream();
       os.write(payload);
-      if (this.cancelled) {
+      if (isCancelled()) {
         return null;
       }
 
-      InputStream is = ( (InputConnection) httpConn).openInputStream();
+      is = ( (InputConnection) httpConn).openInputStream();
       requestStep = 5;
       long responseLen = ( (ContentConnection) httpConn).getLength();
 
@@ -720,21 +722,37 @@ class OlympicsCanvas
       return null;
     }
     finally {
+      if (is != null) {
+        try {
+          is.close();
+        }
+        catch (IOException e) {}
+      }
       if (os != null) {
         try {
           os.close();
         }
         catch (IOException e) {}
+      }
 
-        if (httpConn != null) {
-          try {
-            httpConn.close();
-            httpConn = null;
-          }
-          catch (IOException e2) {}
+      // A cancelled request's connection was closed by the key handler, and httpConn may already
+      // hold the next request's, so only a request that is not cancelled closes it.
+      if (httpConn != null && !isCancelled()) {
+        try {
+          httpConn.close();
+          httpConn = null;
         }
+        catch (IOException e2) {}
       }
     }
+  }
+
+  /**
+   * A cancel clears requestThread and the next request sets its own, so a cancelled request's
+   * thread still finds itself cancelled after startRequest resets cancelled for the next one.
+   */
+  boolean isCancelled() {
+    return this.cancelled || Thread.currentThread() != this.requestThread;
   }
 
   public void handleKeyPress(int key) {
@@ -743,14 +761,16 @@ class OlympicsCanvas
         this.requestType != 10) {
       if (key == -7) {
         this.cancelled = true; // 通知run方法跳出
+        this.requestThread = null;
         waiting = false;
         this.screenState = this.errorReturnState;
         if (useItemMode && this.screenState == STATE_USE_ITEM) {
           useItemMode = false;
         }
         try {
-          // The cancelled flag makes run and postRequest return without setting screenState, so
-          // the state chosen here stands. If httpConn is already null, the exception is ignored.
+          // The cancelled flag and the cleared requestThread make run and postRequest return
+          // without setting screenState, so the state chosen here stands. If httpConn is already
+          // null, the exception is ignored.
           this.httpConn.close();
         }
         catch (Exception e) {}
@@ -2297,7 +2317,8 @@ class OlympicsCanvas
     // inside run relies on this: its follow-up thread starts once the current thread has returned.
     if (this.loadPending) {
       this.loadPending = false;
-      new Thread(this).start();
+      this.requestThread = new Thread(this);
+      this.requestThread.start();
     }
   }
 
@@ -2988,14 +3009,15 @@ class OlympicsCanvas
       }
 
       this.requestStep = 2;
-      if (this.cancelled) {
+      if (isCancelled()) {
         return;
       }
-      this.responseBytes = postRequest(this.requestBody);
+      byte[] reply = postRequest(this.requestBody);
 
-      if (this.cancelled) {
+      if (isCancelled()) {
         return;
       }
+      this.responseBytes = reply;
       this.requestStep = 6;
       System.gc();
       if (this.responseBytes != null && this.responseBytes.length != 0) {
@@ -3395,7 +3417,7 @@ class OlympicsCanvas
         }
 
         // A cancel during parsing leaves screenState as the key handler set it.
-        if (this.cancelled) {
+        if (isCancelled()) {
           return;
         }
         this.requestStep = 10;
