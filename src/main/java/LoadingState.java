@@ -39,7 +39,7 @@ public class LoadingState extends GameState {
                 screen.graphics.setColor(153, 153, 153);
                 screen.graphics.fillRect(0, 0, viewWidth, 16);
 
-                screen.drawSprite(0, 0, icon.getHeight(), icon.getWidth(), 0, 0, icon);
+                screen.drawSprite(0, 0, icon.getWidth(), icon.getHeight(), 0, 0, icon);
 
                 screen.graphics.setColor(0xffffff);
                 OlympicsCanvas.drawMultiLine("\u638c\u4e0a\u8fd0\u52a8\u4f1a-2004", '\n', icon.getWidth(), 2, 20, screen.graphics);

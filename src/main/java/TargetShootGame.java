@@ -469,6 +469,7 @@ public class TargetShootGame extends GameState
 		GameState.screen.graphics.setStrokeStyle(Graphics.DOTTED);
 		GameState.screen.graphics.drawLine(leftBound + crosshairX, crosshairY + 5, leftBound + crosshairX + 10, crosshairY + 5);
 		GameState.screen.graphics.drawLine(leftBound + crosshairX + 5, crosshairY, leftBound + crosshairX + 5, crosshairY + 10);
+		GameState.screen.graphics.setStrokeStyle(Graphics.SOLID);
 	}
 
 	/**
@@ -524,7 +525,7 @@ public class TargetShootGame extends GameState
 			}
 			centiSeconds += 0x0a;
 			int time = seconds * 100 + centiSeconds;
-			currentTime = time + GameScreen.randomInt(0,9);
+			currentTime = Math.min(time + GameScreen.randomInt(0,9), 59999);
 		}
 		else
 			currentTime = 59999;
@@ -1074,7 +1075,7 @@ public class TargetShootGame extends GameState
 	}
 
 	boolean isMaxTime() {
-		if (currentTime == 95999)
+		if (currentTime == 59999)
 			return true;
 		return false;
 	}
