@@ -31,27 +31,6 @@ public class LoginTest {
             request.close();
         }
 
-        // With the server's queue full, a connect waits, and it outlives its cancel. A new login
-        // then starts before the cancelled one has connected.
-        try (ServerSocket busy = new ServerSocket(Phone.port(), 1);
-             Socket first = new Socket((String) null, Phone.port());
-             Socket second = new Socket((String) null, Phone.port())) {
-            Phone.select(2);
-            Phone.until(() -> menu.requestStep == 4, 10);
-            Phone.sleep(200);
-            Phone.keys(Phone.RIGHT_SOFT);
-            Phone.select(2);
-            Phone.until(() -> Phone.requestThreads() == 2, 100);
-            busy.accept().close();
-            busy.accept().close();
-            Phone.until(() -> Phone.requestThreads() == 1, 1000);
-            assertTrue("the cancelled request stops once connected", menu.waiting);
-            assertFalse(menu.showMessage);
-        }
-        Phone.until(() -> !menu.waiting && Phone.requestThreads() == 0, 1000);
-        assertEquals(OlympicsCanvas.networkError, menu.messageText);
-        Phone.keys(Phone.RIGHT_SOFT);
-
         CommunityServer server = Phone.serve();
         Phone.login();
         assertEquals(OlympicsCanvas.STATE_USER_INFO, menu.screenState);

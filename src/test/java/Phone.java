@@ -105,16 +105,13 @@ class Phone {
 
     /** Paints frames until the requests are answered and their thread has ended. */
     static void reply() {
-        until(() -> !menu().waiting && requestThreads() == 0, 100);
-    }
-
-    /** The number of threads running a request. */
-    static int requestThreads() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement call : stack)
-                if (call.getClassName().equals("OlympicsCanvas") && call.getMethodName().equals("run")) n++;
-        return n;
+        until(() -> {
+            if (menu().waiting) return false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement call : stack)
+                    if (call.getClassName().equals("OlympicsCanvas") && call.getMethodName().equals("run")) return false;
+            return true;
+        }, 100);
     }
 
     static Displayable current() {
