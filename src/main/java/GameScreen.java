@@ -17,13 +17,13 @@ class GameScreen extends FullCanvas
 
     static final int spriteLimit = 100;
     static boolean soundOn = false;
-    static final int KEY_RIGHT = -2;
+    static final int KEY_DOWN = -2;
     static final int KEY_FIRE = -5;
-    static final int KEY_UP = -3;
-    static final int KEY_DOWN = -4;
+    static final int KEY_LEFT = -3;
+    static final int KEY_RIGHT = -4;
     static final int KEY_SOFTKEY1 = -6;
     static final int KEY_SOFTKEY2 = -7;
-    static final int KEY_LEFT = -1;
+    static final int KEY_UP = -1;
 
     static final byte spritePoolSize = 20;
     static final boolean enabled = true;
@@ -91,9 +91,8 @@ class GameScreen extends FullCanvas
     }
 
     /**
-     * Swaps the axes: up or 2 gives KEY_LEFT, left or 4 gives KEY_UP, right or 6 gives KEY_DOWN,
-     * down or 8 gives KEY_RIGHT, and 5 gives fire. Any other code, soft keys included, passes
-     * through unchanged.
+     * Up or 2 gives KEY_UP, left or 4 gives KEY_LEFT, right or 6 gives KEY_RIGHT, down or 8 gives
+     * KEY_DOWN, and 5 gives fire. Any other code, soft keys included, passes through unchanged.
      */
     private int mapKeyCode(int k)
     {
@@ -101,16 +100,16 @@ class GameScreen extends FullCanvas
         {           
             case UP:
             case KEY_NUM2:
-                return KEY_LEFT;
+                return KEY_UP;
             case LEFT:
             case KEY_NUM4:
-                return KEY_UP;
+                return KEY_LEFT;
             case RIGHT:
             case KEY_NUM6:
-                return KEY_DOWN;
+                return KEY_RIGHT;
             case DOWN:
             case KEY_NUM8:
-                return KEY_RIGHT;
+                return KEY_DOWN;
             case KEY_NUM5:
                 return KEY_FIRE;
             default:

@@ -759,7 +759,7 @@ class OlympicsCanvas
     // 正在处理可取消的网络请求时，只响应右软键（取消）
     if (waiting && this.requestType != 15 && this.requestType != 13 &&
         this.requestType != 10) {
-      if (key == -7) {
+      if (key == GameScreen.KEY_SOFTKEY2) {
         this.cancelled = true; // 通知run方法跳出
         this.requestThread = null;
         waiting = false;
@@ -790,7 +790,7 @@ class OlympicsCanvas
 
     if (showMessage) {
       switch (key) {
-        case -7:
+        case GameScreen.KEY_SOFTKEY2:
           this.screenState = this.backState;
           // confirmState STATE_SHOP with a non-zero responseCode marks the no-items dialog. Its -7
           // key takes the rivals path, and its confirm key opens the shop.
@@ -803,7 +803,7 @@ class OlympicsCanvas
           }
           showMessage = false;
           break;
-        case -6:
+        case GameScreen.KEY_SOFTKEY1:
         case 8:
           this.screenState = this.confirmState;
           if (this.responseCode != 0 && this.confirmState == STATE_SHOP) {
@@ -869,7 +869,7 @@ class OlympicsCanvas
       }
 
       switch (key) {
-        case -7:
+        case GameScreen.KEY_SOFTKEY2:
           switch (this.screenState) {
             case STATE_ACTIVITY:
             case STATE_PLAYER_RANKING:
@@ -899,8 +899,8 @@ class OlympicsCanvas
           resetSelection(0);
           break;
 
-        case -6:
-        case -5:
+        case GameScreen.KEY_SOFTKEY1:
+        case GameScreen.KEY_FIRE:
           switch (this.screenState) {
             case STATE_LEVEL_SELECT:
               handleLevelSelect(key);
@@ -955,7 +955,7 @@ class OlympicsCanvas
           resetSelection(0);
           break;
 
-        case -2:
+        case GameScreen.KEY_DOWN:
           if (!this.buyMode && !useItemMode) {
             if (!this.selectingRank) {
               if (this.screenState != STATE_ACTIVITY) {
@@ -1012,7 +1012,7 @@ class OlympicsCanvas
           }
           break;
 
-        case -1:
+        case GameScreen.KEY_UP:
           if (!this.buyMode && !useItemMode) {
             if (!this.selectingRank) {
               if (this.screenState != STATE_ACTIVITY) {
@@ -1071,18 +1071,18 @@ class OlympicsCanvas
 
         case STATE_HELP:
           switch (key) {
-            case -7:
+            case GameScreen.KEY_SOFTKEY2:
               this.screenState = STATE_MAIN_MENU;
               break;
-            case -6:
-            case -5:
-            case -2:
+            case GameScreen.KEY_SOFTKEY1:
+            case GameScreen.KEY_FIRE:
+            case GameScreen.KEY_DOWN:
               // Help pages wrap around, and menuCount is two fewer when the sound flag is off.
               if (++this.counter >= menuCount) {
                 this.counter = 0;
               }
               break;
-            case -1:
+            case GameScreen.KEY_UP:
               if (--this.counter < 0) {
                 this.counter = menuCount - 1;
               }
@@ -1094,17 +1094,17 @@ class OlympicsCanvas
           break;
 
         case STATE_USER_INFO:
-          if (key == -6) {
+          if (key == GameScreen.KEY_SOFTKEY1) {
             this.screenState = STATE_ONLINE_MENU;
           }
           break;
 
         case STATE_PERSONAL_INFO:
           switch (key) {
-            case -7:
+            case GameScreen.KEY_SOFTKEY2:
               this.screenState = STATE_ONLINE_MENU;
               break;
-            case -6:
+            case GameScreen.KEY_SOFTKEY1:
               // nameChars is cleared, or created with six slots, because handleNameInput writes up
               // to six letters into it.
               if (this.nameChars != null) {
@@ -1125,8 +1125,8 @@ class OlympicsCanvas
           break;
 
         case STATE_MATCH_RESULT:
-          if (key != -6 && key != -5) {
-            if (key == -7) {
+          if (key != GameScreen.KEY_SOFTKEY1 && key != GameScreen.KEY_FIRE) {
+            if (key == GameScreen.KEY_SOFTKEY2) {
               this.screenState = STATE_ONLINE_MENU;
               this.cursorRow = 0;
             }
@@ -1152,13 +1152,13 @@ class OlympicsCanvas
           this.nameScroll[0] = 0;
           this.rowScroll[0] = 1;
           switch (key) {
-            case -7:
+            case GameScreen.KEY_SOFTKEY2:
               this.screenState = STATE_ONLINE_MENU;
               listData = null;
               System.gc();
               break;
-            case -4:
-            case -2:
+            case GameScreen.KEY_RIGHT:
+            case GameScreen.KEY_DOWN:
               // headerState 2 with tabX to the right of its rest position makes the new label
               // slide in leftwards.
               this.headerState = 2;
@@ -1167,8 +1167,8 @@ class OlympicsCanvas
               this.levelIndex %= this.levelIds.length;
               refreshLevelData();
               break;
-            case -3:
-            case -1:
+            case GameScreen.KEY_LEFT:
+            case GameScreen.KEY_UP:
               this.headerState = 0;
               if (this.levelIndex != 0) {
                 // Starts left of the rest position, so the label slides in rightwards.
@@ -1191,7 +1191,7 @@ class OlympicsCanvas
           break;
 
         case STATE_HIGH_SCORES:
-          if (key == -7) {
+          if (key == GameScreen.KEY_SOFTKEY2) {
             switchState(STATE_PLAY_MENU);
           }
           break;
@@ -1833,7 +1833,7 @@ class OlympicsCanvas
     // The cursor indexes a 65-cell grid of 13 columns by 5 rows. A chosen letter is stored as
     // cursor + 1, so 0 marks an empty slot, and drawRankTable stops a name at the first 0.
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         // Nickname editing is left without saving. On name entry, the score is saved with an empty
         // name.
         if (this.screenState == STATE_EDIT_NICKNAME) {
@@ -1846,8 +1846,8 @@ class OlympicsCanvas
           insertScore();
         }
         break;
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         if (this.inputCursor == 63) {
           if (this.inputLength > 0) {
             data[this.inputLength - 1] = 0;
@@ -1885,7 +1885,7 @@ class OlympicsCanvas
           this.inputCursor = 64;
         }
         break;
-      case -4:
+      case GameScreen.KEY_RIGHT:
         // With a full name, left and right reach only the delete and done cells.
         if (this.inputLength == 6) {
           this.inputCursor = 64;
@@ -1896,7 +1896,7 @@ class OlympicsCanvas
           this.inputCursor = 0;
         }
         break;
-      case -3:
+      case GameScreen.KEY_LEFT:
         if (this.inputLength == 6) {
           this.inputCursor = 63;
           return;
@@ -1906,7 +1906,7 @@ class OlympicsCanvas
           this.inputCursor = 64;
         }
         break;
-      case -2:
+      case GameScreen.KEY_DOWN:
         if (this.inputLength == 6) {
           return;
         }
@@ -1917,7 +1917,7 @@ class OlympicsCanvas
           this.inputCursor -= 65;
         }
         break;
-      case -1:
+      case GameScreen.KEY_UP:
         if (this.inputLength == 6) {
           return;
         }
@@ -2612,7 +2612,7 @@ class OlympicsCanvas
   void handlePostSelect(int key) {
     // The first press closes the popup, and a second press leaves the list.
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         if (this.selectingRank) {
           this.selectingRank = false;
           break;
@@ -2625,8 +2625,8 @@ class OlympicsCanvas
         this.screenState = STATE_LEVEL_SELECT;
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         // Choosing a post type restarts paging at place 1.
         if (this.selectingRank) {
           this.postIndex = this.cursorIndex;
@@ -2646,7 +2646,7 @@ class OlympicsCanvas
   // 比赛项目菜单
   void handleModeMenu(int key) {
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         if (fromRankMenu) {
           this.screenState = STATE_MAIN_MENU;
         }
@@ -2659,8 +2659,8 @@ class OlympicsCanvas
         this.itemMenuOpen = false;
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         // The last entry is the back item. Which name list applies depends on fromRankMenu.
         int lastIndex = fromRankMenu ? TargetShootGame.shortModeNames.length - 1 :
             TargetShootGame.modeNames.length - 1;
@@ -2714,7 +2714,7 @@ class OlympicsCanvas
   // 参赛选手界面的按键
   void handleRivalKey(int key) {
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         if (this.itemData != null) {
           this.screenState = STATE_USE_ITEM;
         }
@@ -2727,8 +2727,8 @@ class OlympicsCanvas
         this.loadedMode = (byte) gameMode;
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         // An armed item is reported with type 15 first. The match starts only if that reply begins
         // with '0'.
         if (useItemMode) {
@@ -2748,12 +2748,12 @@ class OlympicsCanvas
   // 选择要查询的比赛项目
   void handleLevelSelect(int key) {
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         this.screenState = STATE_ONLINE_MENU;
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         levelIndex = this.selectedRow;
 
         // 选中当前用户所属的选手类型
@@ -2775,7 +2775,7 @@ class OlympicsCanvas
     int price = 0;
 
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         if (this.buyMode) {
           this.nameScroll[0] = 0;
           this.buyMode = false;
@@ -2787,8 +2787,8 @@ class OlympicsCanvas
         this.shopData = null;
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         if (this.buyMode) {
           this.nameScroll[0] = 0;
 
@@ -2813,7 +2813,7 @@ class OlympicsCanvas
   // 选择比赛时使用的道具
   void handleItemSelect(int key) {
     switch (key) {
-      case -7:
+      case GameScreen.KEY_SOFTKEY2:
         if (useItemMode) {
           useItemMode = false;
           itemRow = -1;
@@ -2824,8 +2824,8 @@ class OlympicsCanvas
         resetSelection(0);
         break;
 
-      case -6:
-      case -5:
+      case GameScreen.KEY_SOFTKEY1:
+      case GameScreen.KEY_FIRE:
         // Confirming a row other than 0 arms that item, and a second confirm goes on to the rivals
         // screen. Row 0 means no item.
         if (useItemMode) {

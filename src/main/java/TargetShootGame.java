@@ -787,11 +787,11 @@ public class TargetShootGame extends GameState
 			switch (key)
 			{
 			// Key -6 pauses. The fire keys are ignored until the cooldown reaches 5.
-			case -6:
+			case GameScreen.KEY_SOFTKEY1:
 				screenState = STATE_SCORE;
 				break;
 			case -10:
-			case -5:
+			case GameScreen.KEY_FIRE:
 				if (fireDelay != 5)
 					return;
 				flashFlag = 0x01;
@@ -805,7 +805,7 @@ public class TargetShootGame extends GameState
 		case 2:
 			switch (key)
 			{
-			case -7:
+			case GameScreen.KEY_SOFTKEY2:
 				if (menuIndex == 0) {
 					return;
 				}
@@ -820,7 +820,7 @@ public class TargetShootGame extends GameState
 
 		case STATE_PAUSE:
 			switch (key) {
-			case -7:
+			case GameScreen.KEY_SOFTKEY2:
 				switch (state2) {
 				case STATE_LEVEL:
 					if (level < maxLevel) {
@@ -833,7 +833,7 @@ public class TargetShootGame extends GameState
 					break;
 				}
 				break;
-			case -6:
+			case GameScreen.KEY_SOFTKEY1:
 				switch (state2) {
 				case 5:
 					GameScreen.textRenderer.loadRecordAndCheck(currentTime);
@@ -866,43 +866,43 @@ public class TargetShootGame extends GameState
 		case STATE_OVER:
 			switch (menuIndex) {
 			case 0:
-				if (key == -7) {
+				if (key == GameScreen.KEY_SOFTKEY2) {
 					menuIndex++;
 					screenState = 2;
 				}
 				break;
 
 			case 1:
-				if (key == -7)
+				if (key == GameScreen.KEY_SOFTKEY2)
 					menuIndex++;
 				break;
 
 			case 2:
-				if (key == -7) {
+				if (key == GameScreen.KEY_SOFTKEY2) {
 					menuIndex++;
 					screenState = 0;
 				}
 				break;
 
 			case 3:
-				if (key == -7) {
+				if (key == GameScreen.KEY_SOFTKEY2) {
 					menuIndex++;
 					screenState = 0;
 				}
 				break;
 
 			case 4:
-				if (key == -6)
+				if (key == GameScreen.KEY_SOFTKEY1)
 					GameScreen.loadingState.start(this, GameScreen.textRenderer);
-				else if (key == -7)
+				else if (key == GameScreen.KEY_SOFTKEY2)
 					menuIndex++;
 				break;
 
 			// -6 repeats the tutorial from hint 0 and -7 leaves it (menuIndex -1).
 			case 5:
-				if (key == -6)
+				if (key == GameScreen.KEY_SOFTKEY1)
 					menuIndex = 0;
-				else if (key == -7)
+				else if (key == GameScreen.KEY_SOFTKEY2)
 					menuIndex = -1;
 
 				resetGame();
@@ -915,11 +915,11 @@ public class TargetShootGame extends GameState
 		case STATE_SCORE:
 			switch (key)
 			{
-			case -7:
+			case GameScreen.KEY_SOFTKEY2:
 				screenState = 0;
 				break;
 
-			case -6:
+			case GameScreen.KEY_SOFTKEY1:
 				if (state2 == STATE_LEVEL) {
 					GameScreen.textRenderer.switchState((byte) 29);
 				}
@@ -939,7 +939,7 @@ public class TargetShootGame extends GameState
 		case STATE_SAVE:
 			switch (key)
 			{
-			case -7:
+			case GameScreen.KEY_SOFTKEY2:
 				frameCounter = 0;
 				screenState = STATE_TITLE;
 				break;
