@@ -264,7 +264,7 @@ public class TargetShootGame extends GameState
 	public void drawHud() {
 		if (frameCounter >= 15) {
 			for (int i = 0; i < targets.length; i++)
-				targets[i].gear = 2;
+				targets[i].state = CarData.STATE_FREE;
 
 			hitCount = 0;
 			spawnTarget();
@@ -343,24 +343,24 @@ public class TargetShootGame extends GameState
 	}
 
 	/**
-	 * gear 0 draws a flying target and gear 1 plays the explosion. The explosion reuses speed as
-	 * its frame index over a 5-frame sheet, then frees the slot.
+	 * STATE_FLYING draws a flying target and STATE_EXPLODING plays the explosion. The explosion
+	 * steps frame over a 5-frame sheet, then frees the slot.
 	 */
 	public void drawTargets() {
 		for (int i = 0; i < targets.length; i++) {
-			switch (targets[i].gear) {
-			case 0:
-				GameState.screen.drawSprite(leftBound + targets[i].position, targets[i].targetSpeed, CarData.dragValues[0], CarData.gripValues[0], CarData.trackOffsets[0], CarData.trackSteps[0], imgFlying);
+			switch (targets[i].state) {
+			case CarData.STATE_FLYING:
+				GameState.screen.drawSprite(leftBound + targets[i].x, targets[i].y, CarData.frameWidths[0], CarData.frameHeights[0], CarData.frameX[0], CarData.frameY[0], imgFlying);
 
 				GameState.screen.graphics.setColor(100,100,100);
-				GameState.screen.graphics.fillArc(leftBound + targets[i].position + 2, 80,10,3,0,360);
+				GameState.screen.graphics.fillArc(leftBound + targets[i].x + 2, 80,10,3,0,360);
 				break;
-			case 1:
-				GameState.screen.drawSprite(leftBound + targets[i].position, targets[i].targetSpeed, imgBoom.getWidth() / 5, imgBoom.getHeight(), targets[i].speed * imgBoom.getWidth() / 5, 0, imgBoom);
-				targets[i].speed++;
-				if (targets[i].speed == 5) {
-					targets[i].speed = 0;
-					targets[i].gear = 2;
+			case CarData.STATE_EXPLODING:
+				GameState.screen.drawSprite(leftBound + targets[i].x, targets[i].y, imgBoom.getWidth() / 5, imgBoom.getHeight(), targets[i].frame * imgBoom.getWidth() / 5, 0, imgBoom);
+				targets[i].frame++;
+				if (targets[i].frame == 5) {
+					targets[i].frame = 0;
+					targets[i].state = CarData.STATE_FREE;
 				}
 				break;
 			default:
@@ -574,23 +574,23 @@ public class TargetShootGame extends GameState
 	}
 	
 	/**
-	 * Reuses the first free slot (gear other than 0 flying or 1 exploding) and makes it the active
+	 * Reuses the first free slot (neither flying nor exploding) and makes it the active
 	 * target. If no slot is free, nothing spawns and activeTarget is unchanged.
 	 */
 	public void spawnTarget() {
 		for (int i = 0; i < targets.length; i++) {
-			if (targets[i].gear != 0 && targets[i].gear != 1) {
+			if (targets[i].state != CarData.STATE_FLYING && targets[i].state != CarData.STATE_EXPLODING) {
 				// 随机从左侧或右侧飞出
 				int fromLeft = GameScreen.randomInt(0,1);
 				// fromLeft = 1 starts at x = 5 and moves +4 per frame. fromLeft = 0 starts at
 				// screenRight - 5 and moves -4.
-				targets[i].position = (short) (screenRight * (1 - fromLeft) + (fromLeft * 2 * 5 - 5));
-				targets[i].targetSpeed = CarData.baseDistance;
-				targets[i].distance = (short) (4 * (fromLeft + fromLeft - 1));
-				targets[i].laps = -6200;
-				targets[i].lane = 0;
-				targets[i].speed = 0;
-				targets[i].gear = 0;
+				targets[i].x = (short) (screenRight * (1 - fromLeft) + (fromLeft * 2 * 5 - 5));
+				targets[i].y = CarData.startY;
+				targets[i].xStep = (short) (4 * (fromLeft + fromLeft - 1));
+				targets[i].ySpeed = -6200;
+				targets[i].age = 0;
+				targets[i].frame = 0;
+				targets[i].state = CarData.STATE_FLYING;
 				spawnX = (short) ((GameScreen.screenHeight / 2) + 10);
 				activeTarget = (short) i;
 
@@ -606,8 +606,8 @@ public class TargetShootGame extends GameState
 	public boolean updateAim() {
 		aimCenterX = (short) (crosshairX + 5);
 		aimCenterY = (short) (crosshairY + 5);
-		int diffX = (targets[activeTarget].position + CarData.dragValues[1] / 2) - aimCenterX;
-		int diffY = (targets[activeTarget].targetSpeed + CarData.gripValues[1] / 2) - aimCenterY;
+		int diffX = (targets[activeTarget].x + CarData.frameWidths[1] / 2) - aimCenterX;
+		int diffY = (targets[activeTarget].y + CarData.frameHeights[1] / 2) - aimCenterY;
 
 		if (hasShot) {
 			hasShot = false;
@@ -619,7 +619,7 @@ public class TargetShootGame extends GameState
 				// the level instead of spawning another target.
 				if (hitCount < shotsPerLevel[level])
 				{
-					targets[activeTarget].gear = 1;
+					targets[activeTarget].state = CarData.STATE_EXPLODING;
 					hitFlag = false;
 					spawnTarget();
 				}
@@ -634,7 +634,7 @@ public class TargetShootGame extends GameState
 						if (level < maxLevel)
 							screenState = STATE_SAVE;
 					}
-					targets[activeTarget].gear = 2;
+					targets[activeTarget].state = CarData.STATE_FREE;
 				}
 			}
 			else
@@ -656,8 +656,8 @@ public class TargetShootGame extends GameState
 	}
 
 	public boolean checkHit() {
-		int dx = Math.abs(targets[activeTarget].position + CarData.dragValues[1] / 2 - aimCenterX);
-		int dy = Math.abs(targets[activeTarget].targetSpeed + CarData.gripValues[1] / 2 - aimCenterY);
+		int dx = Math.abs(targets[activeTarget].x + CarData.frameWidths[1] / 2 - aimCenterX);
+		int dy = Math.abs(targets[activeTarget].y + CarData.frameHeights[1] / 2 - aimCenterY);
 
 		if (dx < hitRadius && dy < hitRadius) {
 			hitCount++;
@@ -671,25 +671,25 @@ public class TargetShootGame extends GameState
 	}
 
 	/**
-	 * Frees a target (gear 2) once it is more than 10 px past either edge.
+	 * Frees a target (STATE_FREE) once it is more than 10 px past either edge.
 	 */
 	public void moveTargets() {
 		if (screenState == STATE_OVER)
 			return;
 
 		for (int ii = 0; ii < targets.length; ii++) {
-			if (targets[ii].gear != 2) {
-				targets[ii].lane++;
-				// lane counts the frames since spawn. laps starts at -6200 and gains 20 * lane
-				// each frame, so the vertical step laps / 1500 starts upward (-6180 / 1500 = -4 px
-				// on the first frame). It then slows and turns downward once laps passes 1500,
+			if (targets[ii].state != CarData.STATE_FREE) {
+				targets[ii].age++;
+				// age counts the frames since spawn. ySpeed starts at -6200 and gains 20 * age
+				// each frame, so the vertical step ySpeed / 1500 starts upward (-6180 / 1500 = -4 px
+				// on the first frame). It then slows and turns downward once ySpeed passes 1500,
 				// which gives an arc.
-				targets[ii].laps += (short) (20 * targets[ii].lane);
-				targets[ii].position += targets[ii].distance;
-				targets[ii].targetSpeed += targets[ii].laps / 1500;
+				targets[ii].ySpeed += 20 * targets[ii].age;
+				targets[ii].x += targets[ii].xStep;
+				targets[ii].y += targets[ii].ySpeed / 1500;
 
-				if (targets[ii].position < leftBound - 10 || targets[ii].position > screenRight + 10) {
-					targets[ii].gear = 2;
+				if (targets[ii].x < leftBound - 10 || targets[ii].x > screenRight + 10) {
+					targets[ii].state = CarData.STATE_FREE;
 					lastHitScore = 0;
 					hitFade = 0;
 				}
@@ -714,11 +714,11 @@ public class TargetShootGame extends GameState
 		aimCenterY = (short) (crosshairY + 5);
 
 		// 每帧最多移动 6 像素
-		int diffX = (targets[activeTarget].position + CarData.dragValues[1] / 2) - aimCenterX;
+		int diffX = (targets[activeTarget].x + CarData.frameWidths[1] / 2) - aimCenterX;
 		int stepX = diffX == 0 ? 0 : diffX / Math.abs(diffX);
 		stepX *= Math.abs(diffX) / 6 > 0 ? 6 : Math.abs(diffX) % 6;
 
-		int diffY = (targets[activeTarget].targetSpeed + CarData.gripValues[1] / 2) - aimCenterY;
+		int diffY = (targets[activeTarget].y + CarData.frameHeights[1] / 2) - aimCenterY;
 		int stepY = diffY == 0 ? 0 : diffY / Math.abs(diffY);
 		stepY *= Math.abs(diffY) / 6 > 0 ? 6 : Math.abs(diffY) % 6;
 
@@ -748,7 +748,7 @@ public class TargetShootGame extends GameState
 
 		screenRight = (short) GameScreen.screenWidth;
 		leftBound = 0;
-		spawnX = CarData.baseDistance;
+		spawnX = CarData.startY;
 		flashFlag = 0x00;
 		animTick = 0x00;
 		seconds = 0x00;

@@ -181,9 +181,9 @@ class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (game.screenState == 0 && System.currentTimeMillis() < end) {
             CarData target = game.targets[game.activeTarget];
-            int dx = target.position + CarData.dragValues[1] / 2 - (game.crosshairX + 5);
-            int dy = target.targetSpeed + CarData.gripValues[1] / 2 - (game.crosshairY + 5);
-            if (game.fireDelay == 5 && target.gear == 0 && Math.abs(dx) <= 6 && Math.abs(dy) <= 6)
+            int dx = target.x + CarData.frameWidths[1] / 2 - (game.crosshairX + 5);
+            int dy = target.y + CarData.frameHeights[1] / 2 - (game.crosshairY + 5);
+            if (game.fireDelay == 5 && target.state == CarData.STATE_FLYING && Math.abs(dx) <= 6 && Math.abs(dy) <= 6)
                 keys(FIRE);
             else
                 frames(1);

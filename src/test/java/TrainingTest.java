@@ -50,7 +50,7 @@ public class TrainingTest {
         assertEquals("repeated without the hints", -1, game.menuIndex);
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.until(() -> game.screenState == 0, 60);
-        Phone.until(() -> game.fireDelay == 5 && Math.abs(game.targets[game.activeTarget].position - game.crosshairX) > 20, 30);
+        Phone.until(() -> game.fireDelay == 5 && Math.abs(game.targets[game.activeTarget].x - game.crosshairX) > 20, 30);
         Phone.keys(Phone.FIRE);
         assertEquals("a miss empties the ring", 0, game.fireDelay);
         Phone.keys(Phone.FIRE);
