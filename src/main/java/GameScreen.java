@@ -200,7 +200,7 @@ class GameScreen extends FullCanvas
     {
         // Called by the system every time the game is interrupted.
         if (currentState == mainState && mainState.screenState == 0)
-            mainState.screenState = 9;
+            mainState.screenState = TargetShootGame.STATE_PAUSED;
 
         wasHidden = true;
         stopTimer();

@@ -279,7 +279,7 @@ class OlympicsCanvas
   int[] itemCodes;
   static {
     // Help has one page per menu title. Without the sound flag, the last two titles are left out.
-    menuCount = GameScreen.soundOn ? TargetShootGame.menuTitles.length : (TargetShootGame.menuTitles.length - 2);
+    menuCount = GameScreen.soundOn ? TargetShootGame.helpTitles.length : (TargetShootGame.helpTitles.length - 2);
     nameTitleX = (GameState.screenWidth - GameState.smallFont.stringWidth("输入您的名字")) / 2;
     // Centres a 48-pixel input row.
     inputX = (byte) ( (GameState.screenWidth - 48) / 2);
@@ -1628,7 +1628,7 @@ class OlympicsCanvas
         else {
           len = this.counter;
         }
-        setTitle(TargetShootGame.menuTitles[len]);
+        setTitle(TargetShootGame.helpTitles[len]);
 
         drawHeader(graphics);
 
@@ -2516,7 +2516,7 @@ class OlympicsCanvas
   private void startMatch() {
     this.detailTexts = null;
     this.eventData = null;
-    GameScreen.mainState.enterMenu();
+    GameScreen.mainState.enterGame();
   }
 
   void setDialog(byte backState, byte confirmState, String message) {

@@ -35,13 +35,13 @@ public class TargetShootGame extends GameState
 
 	public short			screenRight;
 
-	public static final byte STATE_TITLE		= 11;
-	public static final byte STATE_PLAY			= 6;
-	public static final byte STATE_PAUSE		= 4;
-	public static final byte STATE_OVER			= 8;
-	public static final byte STATE_SAVE			= 10;
-	public static final byte STATE_LEVEL		= 7;
-	public static final byte STATE_SCORE		= 9;
+	public static final byte STATE_LEVEL_INTRO	= 11;
+	public static final byte MODE_TRAINING		= 6;
+	public static final byte STATE_RESULT		= 4;
+	public static final byte STATE_HINT			= 8;
+	public static final byte STATE_NEXT_LEVEL	= 10;
+	public static final byte MODE_MATCH			= 7;
+	public static final byte STATE_PAUSED		= 9;
 	
 	public static final byte MODE_NORMAL		= 0;
 	public static final byte MODE_BONUS			= 2;
@@ -65,21 +65,21 @@ public class TargetShootGame extends GameState
 		{"客服电话：","000－00000000","","客服邮件：","help@publisher.example",""},
 		{"版权所属：","示例开发商","", "更多帮助请访问：","www.developer.example","游戏版本：" + GameScreen.version},
 	};
-	static final String[] menuTitles = 
+	static final String[] helpTitles = 
 	{ 
 		"游戏描述", "游戏规则", "操作说明", "收费方式", "退定方式", "退定方式",
 		"产品信息", "产品信息", "产品信息"
 	};
-	public byte[] ammo = new byte[3];
+	public byte[] lights = new byte[3];
 	public boolean hasShot;
 	public boolean hitFlag;
-	public boolean finished;
-	public byte state2;
-	public byte targetIndex;
+	public boolean countdownStarted;
+	public byte playMode;
+	public byte lightIndex;
 	public int hitRadius;
 	public static int currentTime;
 	public int hitCount;
-	public int menuIndex;
+	public int tutorialStep;
 	public int level;
 	public final int maxLevel					= 3;
 	public String[] hintTexts = {
@@ -261,7 +261,7 @@ public class TargetShootGame extends GameState
 	 * Shows the target count for 15 frames. It then clears every slot, spawns the first target,
 	 * recentres the crosshair and enters play (state 0).
 	 */
-	public void drawHud() {
+	public void drawLevelIntro() {
 		if (frameCounter >= 15) {
 			for (int i = 0; i < targets.length; i++)
 				targets[i].state = CarData.STATE_FREE;
@@ -280,7 +280,7 @@ public class TargetShootGame extends GameState
 		}
 	}
 
-	public void drawScore() {
+	public void drawAthlete() {
 		int screenX = (GameScreen.screenWidth - imgAthlete.width / 2) / 2;
 		int screenY = GameScreen.screenHeight - imgAthlete.height + 10;
 		// The athlete sheet has two frames side by side, and flashFlag (0 or 1) picks one.
@@ -371,9 +371,9 @@ public class TargetShootGame extends GameState
 	}
 
 	public void drawResult() {
-		switch (state2) {
+		switch (playMode) {
 		case 5:
-		case 6:
+		case MODE_TRAINING:
 			int frameWidth = 120;
 			int frameHeight = 50;
 			int frameLeft = (GameScreen.screenWidth - frameWidth) / 2;
@@ -390,7 +390,7 @@ public class TargetShootGame extends GameState
 			drawText(exitLabel, 0xff, 228, 0, 0, 0, 0, 2, GameScreen.screenHeight - font.getHeight() - 4, Graphics.TOP | Graphics.LEFT);
 			break;
 
-		case 7:
+		case MODE_MATCH:
 			int listHeight = 70;
 			int listWidth = 120;
 			int listLeft = (GameScreen.screenWidth - listWidth) / 2;
@@ -427,8 +427,8 @@ public class TargetShootGame extends GameState
 		}
 	}
 
-	public void drawHelp() {
-		if (menuIndex == 1 || menuIndex == 2 || menuIndex == 3)
+	public void drawHint() {
+		if (tutorialStep == 1 || tutorialStep == 2 || tutorialStep == 3)
 			drawCrosshair();
 
 		int frameWidth = 100;
@@ -437,8 +437,8 @@ public class TargetShootGame extends GameState
 		int frameTop = (GameScreen.screenHeight - frameHeight) / 2;
 		drawFrame(frameLeft, frameTop, frameWidth, frameHeight);
 
-		// menuIndex must be 0 to 5 here, because it indexes both hintTexts and buttonLabels.
-		char[] arr = hintTexts[menuIndex].toCharArray();
+		// tutorialStep must be 0 to 5 here, because it indexes both hintTexts and buttonLabels.
+		char[] arr = hintTexts[tutorialStep].toCharArray();
 		frameLeft = (GameScreen.screenWidth - frameWidth) / 2 + 5;
 		frameTop = (GameScreen.screenHeight - frameHeight) / 2 + 5;
 		int rightBound = (GameScreen.screenWidth - frameWidth) / 2 + frameWidth - 5;
@@ -454,8 +454,8 @@ public class TargetShootGame extends GameState
 				frameLeft += font.charWidth(arr[c]) + 4;
 		}
 
-		drawText(buttonLabels[menuIndex][0], 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		drawText(buttonLabels[menuIndex][1], 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, GameScreen.screenWidth - 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		drawText(buttonLabels[tutorialStep][0], 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		drawText(buttonLabels[tutorialStep][1], 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, GameScreen.screenWidth - 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void drawCrosshair() {
@@ -473,40 +473,40 @@ public class TargetShootGame extends GameState
 	}
 
 	/**
-	 * A countdown over the three lights. The start key sets targetIndex to 2. Every 10 frames one
+	 * A countdown over the three lights. The start key sets lightIndex to 2. Every 10 frames one
 	 * light is switched off and the index drops, and when it goes below 0 the level intro starts.
 	 * In tutorial step 0 it moves to the help screens after 5 frames instead.
 	 */
-	public void drawMenu() {
-		if (menuIndex == 0 && frameCounter > 5) {
-			screenState = STATE_OVER;
+	public void drawCountdown() {
+		if (tutorialStep == 0 && frameCounter > 5) {
+			screenState = STATE_HINT;
 			return;
 		}
 		int midLeft = (GameScreen.screenWidth - (imgLight.getWidth() / 2) * 3) / 2;
 		int midTop = (GameScreen.screenHeight - imgLight.getHeight()) / 2;
-		for (int i = 0; i < ammo.length; i++) {
-			GameState.screen.drawSprite(midLeft, midTop, imgLight.getWidth() / 2, imgLight.getHeight(), ammo[i] * imgLight.getWidth() / 2, 0, imgLight);
+		for (int i = 0; i < lights.length; i++) {
+			GameState.screen.drawSprite(midLeft, midTop, imgLight.getWidth() / 2, imgLight.getHeight(), lights[i] * imgLight.getWidth() / 2, 0, imgLight);
 			midLeft += imgLight.getWidth() / 2;
 		}
 
-		if (!finished) {
+		if (!countdownStarted) {
 			drawText(readyLabel, 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, (GameScreen.screenWidth - font.stringWidth(readyLabel)) / 2, midTop - (font.getHeight() + 4), Graphics.TOP | Graphics.LEFT);
 			drawText(startLabel, 0xff, 0xba, 0x00, 0x00, 0x00, 0x00, GameScreen.screenWidth - 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		else if (frameCounter > 10) {
-			// targetIndex is a byte and is meant to reach -1 here. It must not be decremented
+			// lightIndex is a byte and is meant to reach -1 here. It must not be decremented
 			// again before the state changes.
-			ammo[targetIndex] = 0x00;
-			targetIndex--;
-			if (targetIndex > -1)
+			lights[lightIndex] = 0x00;
+			lightIndex--;
+			if (lightIndex > -1)
 				GameState.screen.playSound(587);
 			else
 				GameState.screen.playSound(988);
 
 			frameCounter = 0x00;
-			if (targetIndex < 0) {
+			if (lightIndex < 0) {
 				frameCounter = 0x00;
-				screenState = STATE_TITLE;
+				screenState = STATE_LEVEL_INTRO;
 			}
 		}
 	}
@@ -553,21 +553,21 @@ public class TargetShootGame extends GameState
 	}
 
 	/**
-	 * Rank-menu entry runs the tutorial from hint 0. Other entries use menuIndex -1, so no
-	 * tutorial check matches.
+	 * Training runs the tutorial from hint 0. Other modes use tutorialStep -1, so no tutorial check
+	 * matches.
 	 */
-	void enterMenu() {
+	void enterGame() {
 		if (OlympicsCanvas.fromRankMenu) {
-			menuIndex = 0;
-			state2 = STATE_PLAY;
+			tutorialStep = 0;
+			playMode = MODE_TRAINING;
 		}
 		else if (OlympicsCanvas.fromGame) {
-			menuIndex = -1;
-			state2 = STATE_LEVEL;
+			tutorialStep = -1;
+			playMode = MODE_MATCH;
 		}
 		else {
-			menuIndex = -1;
-			state2 = 5;
+			tutorialStep = -1;
+			playMode = 5;
 		}
 		GameScreen.loadingState.start(GameScreen.textRenderer, this);
 		System.gc();
@@ -625,14 +625,14 @@ public class TargetShootGame extends GameState
 				}
 				else
 				{
-					screenState = STATE_PAUSE;
-					if (state2 == STATE_LEVEL)
+					screenState = STATE_RESULT;
+					if (playMode == MODE_MATCH)
 					{
 						computeTimes();
 						rankIndex = rankPlayer();
 						level++;
 						if (level < maxLevel)
-							screenState = STATE_SAVE;
+							screenState = STATE_NEXT_LEVEL;
 					}
 					targets[activeTarget].state = CarData.STATE_FREE;
 				}
@@ -641,7 +641,7 @@ public class TargetShootGame extends GameState
 				fireDelay = 0;
 		}
 		else if (diffY == 0 && diffX == 0) {
-			if (menuIndex != 3) {
+			if (tutorialStep != 3) {
 				spawnTarget();
 				if (hitFlag)
 					hitFlag = false;
@@ -650,7 +650,7 @@ public class TargetShootGame extends GameState
 
 				return true;
 			}
-			screenState = STATE_OVER;
+			screenState = STATE_HINT;
 		}
 		return false;
 	}
@@ -674,7 +674,7 @@ public class TargetShootGame extends GameState
 	 * Frees a target (STATE_FREE) once it is more than 10 px past either edge.
 	 */
 	public void moveTargets() {
-		if (screenState == STATE_OVER)
+		if (screenState == STATE_HINT)
 			return;
 
 		for (int ii = 0; ii < targets.length; ii++) {
@@ -694,8 +694,8 @@ public class TargetShootGame extends GameState
 					hitFade = 0;
 				}
 
-				if (menuIndex == 1)
-					screenState = STATE_OVER;
+				if (tutorialStep == 1)
+					screenState = STATE_HINT;
 			}
 		}
 
@@ -727,16 +727,16 @@ public class TargetShootGame extends GameState
 
 		// aimCenter still holds the position from before the move, so a zero difference means the
 		// crosshair did not move, which means it had already reached the target.
-		if (menuIndex == 3) {
+		if (tutorialStep == 3) {
 			diffX = Math.abs(aimCenterX - (crosshairX + 5));
 			diffY = Math.abs(aimCenterY - (crosshairY + 5));
 			if (diffX == 0 && diffY == 0)
-				screenState = STATE_OVER;
+				screenState = STATE_HINT;
 		}
 	}
 
 	/**
-	 * state2 must be set before this runs, because it chooses the mode. The levelled mode starts
+	 * playMode must be set before this runs, because it chooses the mode. The levelled mode starts
 	 * at level 0 with the configured hit radius, using 8 when the setting is 0. Other modes are
 	 * fixed at level maxLevel - 1, which means 20 shots and divisor 1.
 	 */
@@ -759,7 +759,7 @@ public class TargetShootGame extends GameState
 		hitFlag = false;
 		hasShot = false;
 
-		if (state2 == STATE_LEVEL) {
+		if (playMode == MODE_MATCH) {
 			hitRadius = OlympicsCanvas.selectedItemId;
 			if(hitRadius == 0)
 				hitRadius = 8;
@@ -770,12 +770,12 @@ public class TargetShootGame extends GameState
 			level = maxLevel - 1;
 		}
 
-		for (int i = 0; i < ammo.length; i++)
-			ammo[i] = 1;
+		for (int i = 0; i < lights.length; i++)
+			lights[i] = 1;
 
-		finished = false;
+		countdownStarted = false;
 		frameCounter = 0;
-		targetIndex = 0;
+		lightIndex = 0;
 		// State 2 is the light countdown.
 		screenState = 2;
 	}
@@ -788,7 +788,7 @@ public class TargetShootGame extends GameState
 			{
 			// Key -6 pauses. The fire keys are ignored until the cooldown reaches 5.
 			case GameScreen.KEY_SOFTKEY1:
-				screenState = STATE_SCORE;
+				screenState = STATE_PAUSED;
 				break;
 			case -10:
 			case GameScreen.KEY_FIRE:
@@ -806,11 +806,11 @@ public class TargetShootGame extends GameState
 			switch (key)
 			{
 			case GameScreen.KEY_SOFTKEY2:
-				if (menuIndex == 0) {
+				if (tutorialStep == 0) {
 					return;
 				}
-				finished = true;
-				targetIndex = 2;
+				countdownStarted = true;
+				lightIndex = 2;
 				frameCounter = 0;
 				break;
 			default:
@@ -818,11 +818,11 @@ public class TargetShootGame extends GameState
 			}
 			break;
 
-		case STATE_PAUSE:
+		case STATE_RESULT:
 			switch (key) {
 			case GameScreen.KEY_SOFTKEY2:
-				switch (state2) {
-				case STATE_LEVEL:
+				switch (playMode) {
+				case MODE_MATCH:
 					if (level < maxLevel) {
 						GameScreen.textRenderer.switchState((byte) 38);
 						GameScreen.loadingState.start(this, GameScreen.textRenderer);
@@ -834,18 +834,18 @@ public class TargetShootGame extends GameState
 				}
 				break;
 			case GameScreen.KEY_SOFTKEY1:
-				switch (state2) {
+				switch (playMode) {
 				case 5:
 					GameScreen.textRenderer.loadRecordAndCheck(currentTime);
 					GameScreen.loadingState.start(this, GameScreen.textRenderer);
 					break;
 
-				case STATE_PLAY:
-					menuIndex = 4;
-					screenState = STATE_OVER;
+				case MODE_TRAINING:
+					tutorialStep = 4;
+					screenState = STATE_HINT;
 					break;
 
-				case STATE_LEVEL:
+				case MODE_MATCH:
 					if (level == maxLevel) {
 						GameScreen.textRenderer.switchState((byte) 38);
 						GameScreen.loadingState.start(this, GameScreen.textRenderer);
@@ -863,30 +863,30 @@ public class TargetShootGame extends GameState
 			break;
 
 		// Key -7 steps through the tutorial hints. Step 5 restarts the game after either answer.
-		case STATE_OVER:
-			switch (menuIndex) {
+		case STATE_HINT:
+			switch (tutorialStep) {
 			case 0:
 				if (key == GameScreen.KEY_SOFTKEY2) {
-					menuIndex++;
+					tutorialStep++;
 					screenState = 2;
 				}
 				break;
 
 			case 1:
 				if (key == GameScreen.KEY_SOFTKEY2)
-					menuIndex++;
+					tutorialStep++;
 				break;
 
 			case 2:
 				if (key == GameScreen.KEY_SOFTKEY2) {
-					menuIndex++;
+					tutorialStep++;
 					screenState = 0;
 				}
 				break;
 
 			case 3:
 				if (key == GameScreen.KEY_SOFTKEY2) {
-					menuIndex++;
+					tutorialStep++;
 					screenState = 0;
 				}
 				break;
@@ -895,15 +895,15 @@ public class TargetShootGame extends GameState
 				if (key == GameScreen.KEY_SOFTKEY1)
 					GameScreen.loadingState.start(this, GameScreen.textRenderer);
 				else if (key == GameScreen.KEY_SOFTKEY2)
-					menuIndex++;
+					tutorialStep++;
 				break;
 
-			// -6 repeats the tutorial from hint 0 and -7 leaves it (menuIndex -1).
+			// -6 repeats the tutorial from hint 0 and -7 leaves it (tutorialStep -1).
 			case 5:
 				if (key == GameScreen.KEY_SOFTKEY1)
-					menuIndex = 0;
+					tutorialStep = 0;
 				else if (key == GameScreen.KEY_SOFTKEY2)
-					menuIndex = -1;
+					tutorialStep = -1;
 
 				resetGame();
 				break;
@@ -912,7 +912,7 @@ public class TargetShootGame extends GameState
 				break;
 			}
 			break;
-		case STATE_SCORE:
+		case STATE_PAUSED:
 			switch (key)
 			{
 			case GameScreen.KEY_SOFTKEY2:
@@ -920,10 +920,10 @@ public class TargetShootGame extends GameState
 				break;
 
 			case GameScreen.KEY_SOFTKEY1:
-				if (state2 == STATE_LEVEL) {
+				if (playMode == MODE_MATCH) {
 					GameScreen.textRenderer.switchState((byte) 29);
 				}
-				else if (state2 == 5) {
+				else if (playMode == 5) {
 					GameScreen.textRenderer.switchState((byte) 30);
 				}
 				else
@@ -936,12 +936,12 @@ public class TargetShootGame extends GameState
 			}
 			break;
 
-		case STATE_SAVE:
+		case STATE_NEXT_LEVEL:
 			switch (key)
 			{
 			case GameScreen.KEY_SOFTKEY2:
 				frameCounter = 0;
-				screenState = STATE_TITLE;
+				screenState = STATE_LEVEL_INTRO;
 				break;
 
 			default:
@@ -975,16 +975,16 @@ public class TargetShootGame extends GameState
 		GameState.screen.graphics.setColor(0x38bfff);
 		GameState.screen.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		drawGround();
-		drawScore();
+		drawAthlete();
 
 		switch (screenState)
 		{
-		case STATE_OVER:
+		case STATE_HINT:
 			drawTargets();
-			drawHelp();
+			drawHint();
 			break;
 
-		case STATE_SCORE:
+		case STATE_PAUSED:
 			drawTargets();
 			drawText(exitLabel, 0xff, 0xba, 0, 0, 0, 0, 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 			drawText(continueLabel, 0xff, 0xba, 0, 0, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
@@ -992,8 +992,8 @@ public class TargetShootGame extends GameState
 			drawText(pausedLabel, 0xff, 0, 0, 0, 0, 0, (GameScreen.screenWidth - (font.stringWidth(pausedLabel) + 4)) / 2, (GameScreen.screenHeight - font.getHeight() + 4) / 2, Graphics.TOP | Graphics.LEFT);
 			break;
 
-		case STATE_TITLE:
-			drawHud();
+		case STATE_LEVEL_INTRO:
+			drawLevelIntro();
 			break;
 
 		case 0:
@@ -1004,17 +1004,17 @@ public class TargetShootGame extends GameState
 			drawTargets();
 			drawCrosshair();			
 			break;
-		case STATE_PAUSE:
+		case STATE_RESULT:
 			drawTargets();
 			drawResult();		
 			break;
 		case 2:
-			drawMenu();
+			drawCountdown();
 			break;
 		case 3:
-			drawMenu();
+			drawCountdown();
 			break;
-		case STATE_SAVE:
+		case STATE_NEXT_LEVEL:
 			drawTargets();
 			drawResult();
 			break;

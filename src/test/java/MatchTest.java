@@ -50,7 +50,7 @@ public class MatchTest {
     /** Starts the match's play, which is the levelled mode. */
     static void startPlay() {
         Phone.startPlay();
-        assertEquals(TargetShootGame.STATE_LEVEL, game.state2);
+        assertEquals(TargetShootGame.MODE_MATCH, game.playMode);
     }
 
     /** Pauses the match and leaves it for the online menu. */
@@ -80,7 +80,7 @@ public class MatchTest {
         startPlay();
         assertEquals(8, game.hitRadius);
         Phone.shoot();
-        assertEquals(TargetShootGame.STATE_SAVE, game.screenState);
+        assertEquals(TargetShootGame.STATE_NEXT_LEVEL, game.screenState);
         assertTrue(Arrays.asList(game.rankNames).containsAll(Arrays.asList("Player1", "Player2", "Player3", OlympicsCanvas.userName)));
         Phone.frames(2);
         assertFalse("the ranking between levels is drawn", Phone.screen.frameReady);
@@ -128,12 +128,12 @@ public class MatchTest {
             assertEquals(targets[level], game.hitCount);
             assertTrue(Arrays.asList(game.rankNames).containsAll(Arrays.asList("Ace", "Bolt", "Crow", OlympicsCanvas.userName)));
             if (level < 2) {
-                assertEquals(TargetShootGame.STATE_SAVE, game.screenState);
+                assertEquals(TargetShootGame.STATE_NEXT_LEVEL, game.screenState);
                 Phone.keys(Phone.RIGHT_SOFT);
                 Phone.until(() -> game.screenState == 0, 30);
             }
         }
-        assertEquals(TargetShootGame.STATE_PAUSE, game.screenState);
+        assertEquals(TargetShootGame.STATE_RESULT, game.screenState);
         Phone.keys(Phone.LEFT_SOFT);
         Phone.until(() -> Phone.screen.currentState == menu, 30);
         assertEquals(OlympicsCanvas.STATE_MATCH_RESULT, menu.screenState);

@@ -41,7 +41,7 @@ public class SingleGameTest {
     static int playGame() {
         startGame();
         Phone.shoot();
-        assertEquals(TargetShootGame.STATE_PAUSE, game.screenState);
+        assertEquals(TargetShootGame.STATE_RESULT, game.screenState);
         assertEquals(20, game.hitCount);
         int time = TargetShootGame.currentTime;
         Phone.keys(Phone.LEFT_SOFT);
@@ -124,13 +124,13 @@ public class SingleGameTest {
     public void e_pauseByTheKeyOrByHidingThenResumeOrLeave() {
         startGame();
         Phone.keys(Phone.LEFT_SOFT);
-        assertEquals(TargetShootGame.STATE_SCORE, game.screenState);
+        assertEquals(TargetShootGame.STATE_PAUSED, game.screenState);
         Phone.keys(Phone.RIGHT_SOFT);
         assertEquals(0, game.screenState);
 
         Display display = Display.getDisplay(Phone.midlet);
         display.setCurrent(new Form("call"));
-        Phone.until(() -> game.screenState == TargetShootGame.STATE_SCORE, 0);
+        Phone.until(() -> game.screenState == TargetShootGame.STATE_PAUSED, 0);
         display.setCurrent(Phone.screen);
         Phone.until(() -> Phone.current() == Phone.screen, 0);
         Phone.keys(Phone.LEFT_SOFT);
