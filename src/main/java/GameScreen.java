@@ -34,7 +34,7 @@ class GameScreen extends FullCanvas
     GameAppBase app;
 
     public Image image = null;    
-    boolean frameReady;
+    boolean framePending;
 
     public Graphics graphics = null;    
     short spriteCount = 0;
@@ -44,7 +44,7 @@ class GameScreen extends FullCanvas
 
     public GameState currentState = null;
     static TargetShootGame mainState = null;
-    static OlympicsCanvas textRenderer = null;
+    static OlympicsCanvas menuState = null;
     static LoadingState loadingState = null;
     private static Random random = new Random();
 
@@ -137,30 +137,27 @@ class GameScreen extends FullCanvas
             version = "Ver 1.0";
         }
 
-        int h = getHeight();
-        int w = getWidth();
-
         // These must be set before any state is created, because GameState copies them once in its
         // static initializer.
-        screenHeight = h;
-        screenWidth = w;
+        screenHeight = getHeight();
+        screenWidth = getWidth();
 
         // Left set so tick draws nothing until showNotify clears it.
-        frameReady = true;
+        framePending = true;
 
         sprites = new SpriteImage[spritePoolSize];
         for (int i = spritePoolSize-1; i >= 0; i--)
             sprites[i] = new SpriteImage();
 
         mainState = new TargetShootGame();
-        textRenderer = new OlympicsCanvas();
+        menuState = new OlympicsCanvas();
         loadingState = new LoadingState();
 
         // Loading runs first with no previous state, so no progress bar is drawn and no sprites
-        // are reset. It then loads textRenderer's lines and switches to it.
+        // are reset. It then loads menuState's images and switches to it.
         loadingState.enter(this);
-        textRenderer.enterRankMode();
-        loadingState.start(null, textRenderer);
+        menuState.startIntro();
+        loadingState.start(null, menuState);
     }
 
     static class TickTask extends TimerTask
@@ -180,9 +177,8 @@ class GameScreen extends FullCanvas
 
     public void startTimer()
     {
-        TickTask task = new TickTask(this);
         timer = new Timer();
-        timer.schedule(task, 0L, 100L);
+        timer.schedule(new TickTask(this), 0L, 100L);
     }
 
     public void stopTimer()
@@ -212,7 +208,7 @@ class GameScreen extends FullCanvas
 
         // Real soft keys are: Left -6; Right -7
 
-        frameReady = false;
+        framePending = false;
         if (wasHidden)
         {
             wasHidden = false;
@@ -232,9 +228,7 @@ class GameScreen extends FullCanvas
 
         if (spriteCursor > spriteCount) spriteCursor = 1;
         
-        SpriteImage s = sprites[spriteCursor-1];
-
-        return s;
+        return sprites[spriteCursor-1];
 
     }
 
@@ -249,13 +243,13 @@ class GameScreen extends FullCanvas
     public void tick()
     {
         // Skips the tick while a requested frame has not been painted yet.
-        if (frameReady)
+        if (framePending)
             return;
 
         if (currentState == null)
             return;
 
-        frameReady = true;
+        framePending = true;
         repaint(0, 0, screenWidth, screenHeight);
         serviceRepaints();
 
@@ -271,7 +265,7 @@ class GameScreen extends FullCanvas
 
     protected void paint(Graphics g) {
         // Ignores system repaints that tick did not request.
-        if (!frameReady)
+        if (!framePending)
             return;
 
         graphics = g;
@@ -280,7 +274,7 @@ class GameScreen extends FullCanvas
         graphics = null;
         currentState.graphics = null;
 
-        frameReady = false;
+        framePending = false;
     }
 
     protected void keyPressed(int key)

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a progress bar while the next state's lines are loaded as sprites, one per frame, and then
+ * Shows a progress bar while the next state's images are loaded as sprites, one per frame, and then
  * enters that state.
  */
 public class LoadingState extends GameState {
     GameState previousState;
     GameState nextState;
-    int lineCount;
+    int imageCount;
     private static final String loadingLabel = "\u8f7d\u5165\u4e2d...";
     int stage = 0;
     int viewWidth, viewHeight;
@@ -74,12 +74,12 @@ public class LoadingState extends GameState {
         {
             // Integer division: when 114 is not a multiple of the colour count, the leftover
             // pixels stay white.
-            int segemntWidth = progressBarWidth / OlympicsCanvas.glowColors.length;
+            int segmentWidth = progressBarWidth / OlympicsCanvas.glowColors.length;
 
             for (int j = OlympicsCanvas.glowColors.length -1; j >= 0; j--) {
                 int c = OlympicsCanvas.glowColors[j];
                 screen.graphics.setColor(c);
-                screen.graphics.fillRect(x+2+j*segemntWidth, y+2, segemntWidth, progressBarHeight-3);
+                screen.graphics.fillRect(x+2+j*segmentWidth, y+2, segmentWidth, progressBarHeight-3);
             }
         }
         screen.graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -92,14 +92,14 @@ public class LoadingState extends GameState {
     }
 
     /**
-     * Progress is drawn before the next load, so it shows how many lines are already loaded.
+     * Progress is drawn before the next load, so it shows how many images are already loaded.
      */
     public void render() {
         graphics.setFont(smallFont);
         if (previousState != null)
-            drawProgress(loadIndex, lineCount);
+            drawProgress(loadIndex, imageCount);
 
-        if (!loadNextLine())
+        if (!loadNextImage())
             finish();
     }
 
@@ -118,9 +118,9 @@ public class LoadingState extends GameState {
         // Clears the previous state's sprites so the pool refills from slot 0.
         if (previousState != null) resetScreen();
 
-        lineCount = nextState.imageNames.size();
+        imageCount = nextState.imageNames.size();
 
-        if (lineCount <= 0) finish(); else {
+        if (imageCount <= 0) finish(); else {
             screen.currentState = this;
             loadIndex = 0;
         }
@@ -138,8 +138,8 @@ public class LoadingState extends GameState {
         }
     }
 
-    private boolean loadNextLine() {
-        if (loadIndex < lineCount) {
+    private boolean loadNextImage() {
+        if (loadIndex < imageCount) {
             screen.addSprite((String)nextState.imageNames.elementAt(loadIndex));
             loadIndex++;
             return true;

@@ -622,7 +622,7 @@ class OlympicsCanvas
    * flag is set. Without it, the intro starts at step 2 with the counter at -4, as a normal entry
    * to that step would.
    */
-  void enterRankMode() {
+  void startIntro() {
     this.screenState = STATE_INTRO;
     if (GameScreen.soundOn) {
       this.counter = 0;
@@ -1809,7 +1809,7 @@ class OlympicsCanvas
             graphics.fillRect( (GameState.screenWidth - barsWidth) / 2 + 64, barY, 16, 3);
 
             if (++this.counter == 3) {
-              GameScreen.textRenderer.switchState(STATE_MAIN_MENU);
+              GameScreen.menuState.switchState(STATE_MAIN_MENU);
             }
             break;
           default:

@@ -569,7 +569,7 @@ public class TargetShootGame extends GameState
 			tutorialStep = -1;
 			playMode = 5;
 		}
-		GameScreen.loadingState.start(GameScreen.textRenderer, this);
+		GameScreen.loadingState.start(GameScreen.menuState, this);
 		System.gc();
 	}
 	
@@ -824,8 +824,8 @@ public class TargetShootGame extends GameState
 				switch (playMode) {
 				case MODE_MATCH:
 					if (level < maxLevel) {
-						GameScreen.textRenderer.switchState((byte) 38);
-						GameScreen.loadingState.start(this, GameScreen.textRenderer);
+						GameScreen.menuState.switchState(OlympicsCanvas.STATE_MATCH_RESULT);
+						GameScreen.loadingState.start(this, GameScreen.menuState);
 					}
 					break;
 
@@ -836,8 +836,8 @@ public class TargetShootGame extends GameState
 			case GameScreen.KEY_SOFTKEY1:
 				switch (playMode) {
 				case 5:
-					GameScreen.textRenderer.loadRecordAndCheck(currentTime);
-					GameScreen.loadingState.start(this, GameScreen.textRenderer);
+					GameScreen.menuState.loadRecordAndCheck(currentTime);
+					GameScreen.loadingState.start(this, GameScreen.menuState);
 					break;
 
 				case MODE_TRAINING:
@@ -847,8 +847,8 @@ public class TargetShootGame extends GameState
 
 				case MODE_MATCH:
 					if (level == maxLevel) {
-						GameScreen.textRenderer.switchState((byte) 38);
-						GameScreen.loadingState.start(this, GameScreen.textRenderer);
+						GameScreen.menuState.switchState(OlympicsCanvas.STATE_MATCH_RESULT);
+						GameScreen.loadingState.start(this, GameScreen.menuState);
 					}
 					break;
 
@@ -893,7 +893,7 @@ public class TargetShootGame extends GameState
 
 			case 4:
 				if (key == GameScreen.KEY_SOFTKEY1)
-					GameScreen.loadingState.start(this, GameScreen.textRenderer);
+					GameScreen.loadingState.start(this, GameScreen.menuState);
 				else if (key == GameScreen.KEY_SOFTKEY2)
 					tutorialStep++;
 				break;
@@ -921,14 +921,14 @@ public class TargetShootGame extends GameState
 
 			case GameScreen.KEY_SOFTKEY1:
 				if (playMode == MODE_MATCH) {
-					GameScreen.textRenderer.switchState((byte) 29);
+					GameScreen.menuState.switchState(OlympicsCanvas.STATE_ONLINE_MENU);
 				}
 				else if (playMode == 5) {
-					GameScreen.textRenderer.switchState((byte) 30);
+					GameScreen.menuState.switchState(OlympicsCanvas.STATE_PLAY_MENU);
 				}
 				else
-					GameScreen.textRenderer.switchState((byte) 27);
-				GameScreen.loadingState.start(this, GameScreen.textRenderer);
+					GameScreen.menuState.switchState(OlympicsCanvas.STATE_MAIN_MENU);
+				GameScreen.loadingState.start(this, GameScreen.menuState);
 				break;
 
 			default:

@@ -83,7 +83,7 @@ public class MatchTest {
         assertEquals(TargetShootGame.STATE_NEXT_LEVEL, game.screenState);
         assertTrue(Arrays.asList(game.rankNames).containsAll(Arrays.asList("Player1", "Player2", "Player3", OlympicsCanvas.userName)));
         Phone.frames(2);
-        assertFalse("the ranking between levels is drawn", Phone.screen.frameReady);
+        assertFalse("the ranking between levels is drawn", Phone.screen.framePending);
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.until(() -> game.screenState == 0, 30);
         leaveMatch();

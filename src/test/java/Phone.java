@@ -119,7 +119,7 @@ class Phone {
     }
 
     static OlympicsCanvas menu() {
-        return GameScreen.textRenderer;
+        return GameScreen.menuState;
     }
 
     static TargetShootGame game() {
@@ -135,7 +135,7 @@ class Phone {
         screen.stopTimer();
         for (int i = 0; i < n; i++) {
             screen.tick();
-            for (int j = 0; j < 1000 && screen.frameReady; j++) sleep(1);
+            for (int j = 0; j < 1000 && screen.framePending; j++) sleep(1);
         }
     }
 
