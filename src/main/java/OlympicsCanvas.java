@@ -39,7 +39,7 @@ class OlympicsCanvas
   static final String[] rankHeaders = { "名次", "姓名" };
   static final byte TOP_COUNT = 5;
   static final byte FONT_A = 14;
-  static final byte FONT_B = 24;
+  static final byte RIGHT_ANCHOR = 24;
   static final byte FONT_C = 7;
   static final int menuCount;
   static final byte START_INDEX = 1;
@@ -160,7 +160,7 @@ class OlympicsCanvas
   static final String[] infoLabels = { "昵称", "用户ID", "社区密码", "金钱数", "" };
   static final String personalInfoTitle = "个人信息";
   String[] itemIds;
-  static String[] rankNames = new String[4];
+  static String[] rivalCodes = new String[4];
   boolean[] rowMarked;
   byte[] levelIds;
   int glowIndex;
@@ -181,8 +181,8 @@ class OlympicsCanvas
   static int selectedItemId;
   boolean hasRegistered;
   int[] postCodeIds;
-  static boolean fromGame;
-  boolean pageBackward;
+  static boolean online;
+  boolean pagedForward;
   boolean lastPage;
   boolean selectingRank;
   boolean actionPending;
@@ -190,15 +190,15 @@ class OlympicsCanvas
   boolean tipShown;
   boolean buyMode;
   boolean keyLocked;
-  static boolean fromRankMenu;
+  static boolean training;
   static boolean useItemMode;
   boolean alreadyJoined;
-  boolean itemMenuOpen;
+  boolean highScoreMenu;
   byte loadedMode;
   String rawResponse;
   int introStep;
   byte[] nameChars;
-  SpriteImage tileBack;
+  SpriteImage fontImage;
   SpriteImage arrowIcons;
   SpriteImage panelImage;
   SpriteImage headerImage;
@@ -268,7 +268,7 @@ class OlympicsCanvas
   String[] levelNames;
   String[][] medalBoard;
   String[][] leagueData;
-  String[][] eventData;
+  String[][] rivalData;
   String[][] shopData;
   String[][] rankData;
   String[][] itemData;
@@ -329,7 +329,7 @@ class OlympicsCanvas
     this.tipShown = false;
     this.loadedMode = 0;
     this.lastPage = false;
-    this.pageBackward = false;
+    this.pagedForward = false;
     this.cursorIndex = 0;
     this.actionPending = false;
     this.nameChars = null;
@@ -339,7 +339,7 @@ class OlympicsCanvas
     this.waiting = false;
     this.httpConn = null;
     this.serverUrl = GameAppBase.serverUrl;
-    this.itemMenuOpen = false;
+    this.highScoreMenu = false;
     this.introStep = 0;
     this.headerNames = null;
     this.cellX = null;
@@ -360,7 +360,7 @@ class OlympicsCanvas
     this.tabX = 0;
     this.rowCount = 8;
     this.rowHeight = 25;
-    this.eventData = null;
+    this.rivalData = null;
     this.firstTime = true;
     this.selectingRank = false;
     this.rankCellX = new int[] {
@@ -470,7 +470,7 @@ class OlympicsCanvas
   }
 
   public void enter(GameScreen owner) {
-    this.tileBack = screen.nextSprite();
+    this.fontImage = screen.nextSprite();
     this.arrowIcons = screen.nextSprite();
     this.panelImage = screen.nextSprite();
     this.headerImage = screen.nextSprite();
@@ -506,20 +506,20 @@ class OlympicsCanvas
    */
   private void drawRankTable(Graphics g) {
     g.setColor(0xffffff);
-    g.drawString("名次", 3, 25, 20);
-    g.drawString("用户名", 30, 25, 20);
-    g.drawString("得分", 73, 25, 20);
+    g.drawString("名次", 3, 25, TEXT_ANCHOR);
+    g.drawString("用户名", 30, 25, TEXT_ANCHOR);
+    g.drawString("得分", 73, 25, TEXT_ANCHOR);
 
     for (int i = 0; i < MAX_SCORE_ROWS; i++) {
       int rowY = 32 + (i + 1) * 13;
-      screen.drawSprite(10, rowY, 7, 7, 53 * 7 + i * 7, 0, tileBack);
-      TargetShootGame.drawDigits(75, rowY, scores[i], tileBack, g);
+      screen.drawSprite(10, rowY, 7, 7, 53 * 7 + i * 7, 0, fontImage);
+      TargetShootGame.drawDigits(75, rowY, scores[i], fontImage, g);
       for (int j = 0; j < NAME_MAX; j++) {
         if (grid[i][j] == 0) {
           break;
         }
         screen.drawSprite(30 + j * 7, rowY, 7, 7, 7 * (grid[i][j] - 1), 0,
-                          tileBack);
+                          fontImage);
       }
     }
     g.setColor(0xffc000);
@@ -560,7 +560,7 @@ class OlympicsCanvas
     this.screenState = nextState;
     if (this.screenState == STATE_MATCH_RESULT) {
       // Three rivals and the user are sorted by ascending score, so the smallest time ranks first.
-      // rankNames holds the four user codes and is swapped in step so that it keeps matching
+      // rivalCodes holds the four user codes and is swapped in step so that it keeps matching
       // nicknames.
       String[] nicknames = new String[4];
       for (i = swapi; i >= 0; i--) {
@@ -568,7 +568,7 @@ class OlympicsCanvas
       }
 
       nicknames[3] = userName;
-      rankNames[3] = userCode;
+      rivalCodes[3] = userCode;
 
       int[] scoreList = new int[4];
       for (i = swapi; i >= 0; i--) {
@@ -588,9 +588,9 @@ class OlympicsCanvas
             nicknames[j] = nicknames[j + sort];
             nicknames[j + sort] = swapName;
 
-            swapName = rankNames[j];
-            rankNames[j] = rankNames[j + sort];
-            rankNames[j + sort] = swapName;
+            swapName = rivalCodes[j];
+            rivalCodes[j] = rivalCodes[j + sort];
+            rivalCodes[j + sort] = swapName;
           }
         }
       }
@@ -607,8 +607,8 @@ class OlympicsCanvas
       }
 
       // ownPlace is the user's 1-based place, and drawTable shows that row in red.
-      for (i = rankNames.length - 1; i >= 0; i--) {
-        if (rankNames[i].equals(userCode)) {
+      for (i = rivalCodes.length - 1; i >= 0; i--) {
+        if (rivalCodes[i].equals(userCode)) {
           this.ownPlace = i + sort;
           this.cursorRow = ownPlace - 1;
         }
@@ -775,9 +775,9 @@ class OlympicsCanvas
         }
         catch (Exception e) {}
         // Paged requests moved pageStart by 4 before they were sent, and this undoes that move.
-        // pageBackward is true after a move to the next page.
+        // pagedForward is true after a move to the next page.
         if (this.requestType == 5 || this.requestType == 19) {
-          if (this.pageBackward) {
+          if (this.pagedForward) {
             this.pageStart -= 4;
           }
           else {
@@ -796,7 +796,7 @@ class OlympicsCanvas
           // key takes the rivals path, and its confirm key opens the shop.
           if (this.responseCode != 0 && this.confirmState == STATE_SHOP) {
             this.screenState = STATE_RIVALS;
-            if (this.loadedMode != gameMode || this.eventData == null) {
+            if (this.loadedMode != gameMode || this.rivalData == null) {
               startRequest( (byte) 6, this.screenState, this.screenState,
                            "下载" + this.levelNames[levelIndex] + "的最好成绩");
             }
@@ -846,7 +846,7 @@ class OlympicsCanvas
           maxIndex = (this.leagueData != null) ? (this.leagueData[0].length - 1) : 0;
           break;
         case STATE_MODE_MENU:
-          maxIndex = !fromRankMenu ? (TargetShootGame.modeNames.length - 1) :
+          maxIndex = !training ? (TargetShootGame.modeNames.length - 1) :
               (TargetShootGame.shortModeNames.length - 1);
           break;
         case STATE_USE_ITEM:
@@ -917,13 +917,13 @@ class OlympicsCanvas
             case STATE_MAIN_MENU:
               switch (this.selectedRow) {
                 case 0:
-                  fromRankMenu = true;
-                  fromGame = false;
+                  training = true;
+                  online = false;
                   startMatch();
                   return;
                 case 1:
                   this.screenState = STATE_PLAY_MENU;
-                  fromGame = false;
+                  online = false;
                   break;
                 case 2:
                   startRequest( (byte) 9, STATE_MAIN_MENU, STATE_USER_INFO, "");
@@ -938,7 +938,7 @@ class OlympicsCanvas
                 default:
                   break;
               }
-              fromRankMenu = false;
+              training = false;
               break;
             case STATE_ONLINE_MENU:
               handleMenuAction(key);
@@ -980,9 +980,9 @@ class OlympicsCanvas
                   this.scrollTop = maxIndex - this.visibleRows + 1;
                   // 浏览列表的下一页
                   if (!this.lastPage && this.screenState == STATE_ACTIVITY) {
-                    this.pageBackward = true;
+                    this.pagedForward = true;
                     // pageStart moves before the request. The cancel and failure paths undo the
-                    // move using pageBackward.
+                    // move using pagedForward.
                     this.pageStart += 4;
                     resetSelection(0);
                     startRequest( (byte) 19, this.screenState, this.screenState,
@@ -992,7 +992,7 @@ class OlympicsCanvas
 
                   if (!this.lastPage && this.leagueData != null &&
                       this.screenState == STATE_PLAYER_RANKING) {
-                    this.pageBackward = true;
+                    this.pagedForward = true;
                     this.pageStart += 4;
                     resetSelection(0);
                     startRequest( (byte) 5, this.screenState, this.screenState,
@@ -1031,7 +1031,7 @@ class OlympicsCanvas
                   this.scrollTop = 0;
                   // 浏览列表的前一页
                   if (this.pageStart > 1 && this.screenState == STATE_ACTIVITY) {
-                    this.pageBackward = false;
+                    this.pagedForward = false;
                     this.pageStart -= 4;
                     startRequest( (byte) 19, this.screenState, this.screenState,
                                  "读取" + this.pageStart + "到" +
@@ -1040,7 +1040,7 @@ class OlympicsCanvas
                   }
                   if (this.pageStart > 1 && this.leagueData != null &&
                       this.screenState == STATE_PLAYER_RANKING) {
-                    this.pageBackward = false;
+                    this.pagedForward = false;
                     this.pageStart -= 4;
                     startRequest( (byte) 5, this.screenState, this.screenState,
                                  "读取" + this.pageStart + "到" +
@@ -1213,7 +1213,7 @@ class OlympicsCanvas
   }
 
   // 处理服务器返回的错误应答
-  void parseConnectResponse(char[] chars) {
+  void parseErrorResponse(char[] chars) {
     int sepIndex = 0;
     String charStr = new String(chars);
 
@@ -1284,7 +1284,7 @@ class OlympicsCanvas
   }
 
   // 解析登录应答：公告行与用户信息
-  void parseListResponse(byte[] data) {
+  void parseLoginResponse(byte[] data) {
     char[] chars = null;
     String content = null;
     try {
@@ -1302,7 +1302,7 @@ class OlympicsCanvas
         if (j == START_INDEX) {
           this.responseCode = Byte.parseByte(sb.toString().substring(0, 2).trim());
           if (this.responseCode != 0) {
-            parseConnectResponse(sb.toString().toCharArray());
+            parseErrorResponse(sb.toString().toCharArray());
           }
         }
         else if (j == 2) {
@@ -1335,7 +1335,7 @@ class OlympicsCanvas
             selectedItemId = 0;
             this.rowMarked = null;
             this.leagueData = null;
-            this.eventData = null;
+            this.rivalData = null;
             return;
           }
           this.announcement += (sb.toString().trim());
@@ -1382,7 +1382,7 @@ class OlympicsCanvas
           this.responseCode =
               Byte.parseByte(sb.toString().substring(0, 2).trim());
           if (this.responseCode != 0) {
-            parseConnectResponse(chars);
+            parseErrorResponse(chars);
             return null;
           }
         } // 若为第二行
@@ -1612,7 +1612,7 @@ class OlympicsCanvas
       case STATE_MODE_MENU:
         setTitle(appTitle);
         drawHeader(graphics);
-        drawMenu(63, 33, fromRankMenu ? TargetShootGame.shortModeNames : TargetShootGame.modeNames, graphics);
+        drawMenu(63, 33, training ? TargetShootGame.shortModeNames : TargetShootGame.modeNames, graphics);
         break;
       case STATE_EDIT_NICKNAME:
         setTitle("修改昵称");
@@ -2109,7 +2109,7 @@ class OlympicsCanvas
       g.drawLine(x, y - 1 + lineSpacing, x + contentWidth - 1, y - 1 + lineSpacing);
       for (int col = 0; col < columnCount; col++) {
         g.setColor(0);
-        g.drawString(headers[col], x + headerPos[col], y, 20);
+        g.drawString(headers[col], x + headerPos[col], y, TEXT_ANCHOR);
         for (int row = this.visibleRows - 1; row >= 0; row--) {
           if (row == this.cursorRow && this.screenState != STATE_RIVALS &&
               this.screenState != STATE_MATCH_RESULT) {
@@ -2135,15 +2135,15 @@ class OlympicsCanvas
           }
           String cell = cells[col][this.scrollTop + row];
           int cellY = y + lineSpacing * (row + 1);
-          // The last column is right-aligned: anchor 24 is TOP | RIGHT, and 20 elsewhere is TOP |
-          // LEFT.
+          // The last column is right-aligned: RIGHT_ANCHOR is TOP | RIGHT, and TEXT_ANCHOR elsewhere
+          // is TOP | LEFT.
           if (col == columnCount - 1) {
             if (this.screenState == STATE_MATCH_RESULT) {
               g.drawString(TargetShootGame.formatTime(Integer.parseInt(cell)),
-                           x + cellPos[col], cellY, 24);
+                           x + cellPos[col], cellY, RIGHT_ANCHOR);
             }
             else {
-              g.drawString(cell, x + cellPos[col], cellY, 24);
+              g.drawString(cell, x + cellPos[col], cellY, RIGHT_ANCHOR);
             }
           }
           else if (col == 1 && (this.screenState == STATE_PLAYER_RANKING ||
@@ -2171,7 +2171,7 @@ class OlympicsCanvas
                             false, g);
           }
           else {
-            g.drawString(cell, x + cellPos[col], cellY, 20);
+            g.drawString(cell, x + cellPos[col], cellY, TEXT_ANCHOR);
           }
         }
       }
@@ -2204,7 +2204,7 @@ class OlympicsCanvas
   void drawClippedText(String text, int x, int y, int width, int step,
                        int[] scroll, boolean ellipsis, Graphics g) {
     if (GameState.smallFont.stringWidth(text) <= width) {
-      g.drawString(text, x, y, 20);
+      g.drawString(text, x, y, TEXT_ANCHOR);
     }
     else {
       if (!ellipsis) {
@@ -2214,19 +2214,19 @@ class OlympicsCanvas
           scroll[0] = x + width + GameState.smallFont.stringWidth(text);
         }
         else {
-          // Anchor 24 puts the text's right edge at scroll[0]. The restart value above places its
+          // RIGHT_ANCHOR puts the text's right edge at scroll[0]. The restart value above places its
           // left edge at the right side of the window.
-          g.drawString(text, scroll[0], y, 24);
+          g.drawString(text, scroll[0], y, RIGHT_ANCHOR);
         }
       }
       else {
         g.setClip(x, y, width - GameState.smallFont.stringWidth("..."),
                   GameState.smallFont.getHeight());
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, TEXT_ANCHOR);
         g.setClip(x + width - GameState.smallFont.stringWidth("..."), y,
                   GameState.smallFont.stringWidth("..."),
                   GameState.smallFont.getHeight());
-        g.drawString("...", x + width, y, 24);
+        g.drawString("...", x + width, y, RIGHT_ANCHOR);
       }
       g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
@@ -2282,7 +2282,7 @@ class OlympicsCanvas
         screen.drawSprite(x - 14, y + itemHeight * row + 2, 14, 14, 14 * frame, 0,
                           arrowIcons);
         g.drawString(items[this.scrollTop + row], x + 4, y + itemHeight * row + 2,
-                     20);
+                     TEXT_ANCHOR);
       }
     }
   }
@@ -2338,7 +2338,7 @@ class OlympicsCanvas
     for (int index = 0; index < LETTER_COUNT; index++) {
       screen.drawSprite(MARGIN + 3 + (index % 13) * 9,
                         INPUT_Y + 15 + (index / 13) * 9, ICON_SIZE, ICON_SIZE,
-                        index * ICON_SIZE, 0, tileBack);
+                        index * ICON_SIZE, 0, fontImage);
     }
 
     // 反显
@@ -2347,24 +2347,24 @@ class OlympicsCanvas
                       INPUT_Y + 15 +
                       (inputCursor / 13) *
                       9, ICON_SIZE, ICON_SIZE, inputCursor * ICON_SIZE,
-                      ICON_SIZE, tileBack);
+                      ICON_SIZE, fontImage);
 
     // 在输入区显示输入的字母
     if (data != null) {
       for (int i = 0; i < this.inputLength; i++) {
         screen.drawSprite(inputX + i * 9, INPUT_Y, ICON_SIZE,
-                          ICON_SIZE, (data[i] - 1) * ICON_SIZE, 0, tileBack);
+                          ICON_SIZE, (data[i] - 1) * ICON_SIZE, 0, fontImage);
       }
     }
 
     // 画出插入标记与空格
     if (this.inputLength != 6) {
       screen.drawSprite(inputX + this.inputLength * 9, INPUT_Y, ICON_SIZE,
-                        ICON_SIZE, 65 * ICON_SIZE, 0, tileBack);
+                        ICON_SIZE, 65 * ICON_SIZE, 0, fontImage);
     }
     for (int i = this.inputLength + 1; i < 6; i++) {
       screen.drawSprite(inputX + i * 9, INPUT_Y + 6, ICON_SIZE, 1,
-                        65 * ICON_SIZE, 0, tileBack);
+                        65 * ICON_SIZE, 0, fontImage);
     }
   }
 
@@ -2515,7 +2515,7 @@ class OlympicsCanvas
   // 进入比赛流程
   private void startMatch() {
     this.detailTexts = null;
-    this.eventData = null;
+    this.rivalData = null;
     GameScreen.mainState.enterGame();
   }
 
@@ -2533,7 +2533,7 @@ class OlympicsCanvas
         startMatch();
         break;
       case 1:
-        this.itemMenuOpen = true;
+        this.highScoreMenu = true;
         this.loadRecordAndCheck(0);
         break;
       case 2:
@@ -2647,41 +2647,41 @@ class OlympicsCanvas
   void handleModeMenu(int key) {
     switch (key) {
       case GameScreen.KEY_SOFTKEY2:
-        if (fromRankMenu) {
+        if (training) {
           this.screenState = STATE_MAIN_MENU;
         }
-        else if (fromGame) {
+        else if (online) {
           this.screenState = STATE_ONLINE_MENU;
         }
         else {
           this.screenState = STATE_PLAY_MENU;
         }
-        this.itemMenuOpen = false;
+        this.highScoreMenu = false;
         break;
 
       case GameScreen.KEY_SOFTKEY1:
       case GameScreen.KEY_FIRE:
-        // The last entry is the back item. Which name list applies depends on fromRankMenu.
-        int lastIndex = fromRankMenu ? TargetShootGame.shortModeNames.length - 1 :
+        // The last entry is the back item. Which name list applies depends on training.
+        int lastIndex = training ? TargetShootGame.shortModeNames.length - 1 :
             TargetShootGame.modeNames.length - 1;
         if (this.selectedRow == lastIndex) { // 选项为"返回"
-          if (fromRankMenu) {
+          if (training) {
             this.screenState = STATE_MAIN_MENU;
           }
-          else if (fromGame) {
+          else if (online) {
             this.screenState = STATE_ONLINE_MENU;
           }
           else {
             this.screenState = STATE_PLAY_MENU;
           }
-          this.itemMenuOpen = false;
+          this.highScoreMenu = false;
           break;
         }
 
         gameMode = this.selectedRow;
         // From online play, the level follows the chosen mode by name, and items are fetched
         // before the rivals.
-        if (fromGame) {
+        if (online) {
           // 自动选择当前关卡
           selectCurrentLevel();
 
@@ -2699,7 +2699,7 @@ class OlympicsCanvas
 
         // Coming from the high-score menu, the mode picks which local table to show instead of
         // starting a match.
-        if (!this.itemMenuOpen) {
+        if (!this.highScoreMenu) {
           startMatch();
           break;
         }
@@ -2834,7 +2834,7 @@ class OlympicsCanvas
           this.screenState = STATE_RIVALS;
           resetSelection(0);
           // Rivals are fetched only when none are loaded or they belong to another mode.
-          if (this.loadedMode != gameMode || this.eventData == null) {
+          if (this.loadedMode != gameMode || this.rivalData == null) {
             startRequest( (byte) 6, STATE_USE_ITEM, STATE_RIVALS, "下载" +
                          this.levelNames[levelIndex] + "的最好成绩");
           }
@@ -2852,7 +2852,7 @@ class OlympicsCanvas
 
         this.screenState = STATE_RIVALS;
         resetSelection(0);
-        if (this.loadedMode != gameMode || this.eventData == null) {
+        if (this.loadedMode != gameMode || this.rivalData == null) {
           startRequest( (byte) 6, STATE_USE_ITEM, STATE_RIVALS, "下载" +
                        this.levelNames[levelIndex] + "的最好成绩");
         }
@@ -2956,9 +2956,9 @@ class OlympicsCanvas
           this.requestBody = "3&2&9&" + TargetShootGame.currentTime + "\r\n" +
               9 + '&' + 3 + "\r\n";
           for (int i = 0; i < 4; i++) {
-            if (!rankNames[i].equals(this.userCode)) {
+            if (!rivalCodes[i].equals(this.userCode)) {
               this.requestBody = this.requestBody + this.rankData[0][i] + '&' +
-                  this.rankData[2][i] + '&' + rankNames[i] + '&' +
+                  this.rankData[2][i] + '&' + rivalCodes[i] + '&' +
                   Integer.toString(this.postCode) + "\r\n";
             }
           }
@@ -3077,7 +3077,7 @@ class OlympicsCanvas
               // On failure, the page move made before the request is undone, the same way cancel
               // does it.
               this.resultState = this.errorReturnState;
-              if (this.pageBackward) {
+              if (this.pagedForward) {
                 this.pageStart -= 4;
               }
               else {
@@ -3103,7 +3103,7 @@ class OlympicsCanvas
             // On the rivals screen, a type 6 reply always leads on to the rivals request with type
             // 17, whether or not the user's own score was found.
             if (this.screenState == STATE_RIVALS) {
-              this.eventData = null;
+              this.rivalData = null;
               startRequest( (byte) 17, STATE_USE_ITEM, STATE_RIVALS,
                            "获取比赛选手！");
               return;
@@ -3122,7 +3122,7 @@ class OlympicsCanvas
             break;
 
           case 9:
-            parseListResponse(this.responseBytes);
+            parseLoginResponse(this.responseBytes);
             if (this.responseCode == 0) {
               this.textY = 16;
               startRequest( (byte) 4, this.errorReturnState, STATE_USER_INFO,
@@ -3143,7 +3143,7 @@ class OlympicsCanvas
                 this.buyMode = false;
                 break;
               }
-              parseConnectResponse(resultStr.toCharArray());
+              parseErrorResponse(resultStr.toCharArray());
               return;
             }
             catch (UnsupportedEncodingException ex3) {
@@ -3211,7 +3211,7 @@ class OlympicsCanvas
             try {
               String resultStr = new String(responseBytes, "UTF-8").trim();
               if (resultStr.substring(0, 1).equals("0")) {
-                this.eventData = null;
+                this.rivalData = null;
 
                 // Reply layout is "0&...", and startIndex 1 skips the status digit. The second
                 // field is the new postCode, and the text after the last '&' is the coin count.
@@ -3238,7 +3238,7 @@ class OlympicsCanvas
                           this.userRank);
                 break;
               }
-              parseConnectResponse(resultStr.toCharArray());
+              parseErrorResponse(resultStr.toCharArray());
               return;
             }
             catch (UnsupportedEncodingException ex2) {
@@ -3287,24 +3287,24 @@ class OlympicsCanvas
             if (this.listData != null) {
               // At most three rivals are used, because topScores has three slots.
               int rivalCount = Math.min(this.recordCount, topScores.length);
-              this.eventData = new String[2][3];
-              for (int i = this.eventData.length - 1; i >= 0; i--) {
+              this.rivalData = new String[2][3];
+              for (int i = this.rivalData.length - 1; i >= 0; i--) {
                 for (int j = rivalCount - 1; j >= 0; j--) {
-                  this.eventData[i][j] = this.listData[i][j];
-                  rankNames[j] = this.listData[4][j];
+                  this.rivalData[i][j] = this.listData[i][j];
+                  rivalCodes[j] = this.listData[4][j];
                 }
               }
               // 不足三人时以本地选手补齐
               if (rivalCount < 3) {
                 for (int j = rivalCount; j < 3; j++) {
-                  this.eventData[0][j] = topNames[j];
-                  this.eventData[1][j] = TargetShootGame.formatTime(topScores[j]);
-                  rankNames[j] = "0";
+                  this.rivalData[0][j] = topNames[j];
+                  this.rivalData[1][j] = TargetShootGame.formatTime(topScores[j]);
+                  rivalCodes[j] = "0";
                 }
               }
-              // topNames now refers to the same array as eventData[0], so a write to either is
+              // topNames now refers to the same array as rivalData[0], so a write to either is
               // seen through both.
-              topNames = this.eventData[0];
+              topNames = this.rivalData[0];
               for (int i = 0; i < rivalCount; i++) {
                 topScores[i] = Integer.parseInt(this.listData[2][i]);
               }
@@ -3397,7 +3397,7 @@ class OlympicsCanvas
               break;
             }
             // On failure, the page move made before the request is undone.
-            if (this.pageBackward) {
+            if (this.pagedForward) {
               this.pageStart -= 4;
               break;
             }
@@ -3447,7 +3447,7 @@ class OlympicsCanvas
         }
         setDialog(errorReturnState, errorReturnState, networkError);
         if (this.requestType == 5 || this.requestType == 19) {
-          if (this.pageBackward) {
+          if (this.pagedForward) {
             this.pageStart -= 4;
           }
           else {
@@ -3516,14 +3516,14 @@ class OlympicsCanvas
     g.setColor(0xcecece);
     g.fillRect(this.tabX - 1, 0,
                2 + GameState.smallFont.stringWidth(levelNames[levelIndex]), 16);
-    // The previous level is drawn right-aligned (FONT_B is TOP | RIGHT) just left of the tab,
+    // The previous level is drawn right-aligned (RIGHT_ANCHOR is TOP | RIGHT) just left of the tab,
     // wrapping round to the last level.
     String previous = levelIndex != 0 ? levelNames[levelIndex - 1] :
         levelNames[this.levelNames.length - 1];
     g.setColor(0x0);
-    g.drawString(previous, 1 + this.tabX - 8, 3, FONT_B);
+    g.drawString(previous, 1 + this.tabX - 8, 3, RIGHT_ANCHOR);
     g.setColor(0x6a6a6a);
-    g.drawString(previous, this.tabX - 8, 2, FONT_B);
+    g.drawString(previous, this.tabX - 8, 2, RIGHT_ANCHOR);
 
     int x = this.tabX;
     // Four level names follow, wrapping around levelNames, with the current one in white.
@@ -3655,7 +3655,7 @@ class OlympicsCanvas
           g.drawString("" + this.myRank, 4 + this.rankCellX[0], 99, TEXT_ANCHOR);
           drawClippedText(userName, 4 + this.rankCellX[1], 99, 40, 3,
                           this.rowScroll, false, g);
-          g.drawString(this.ownBestScore, contentWidth - 2, 99, 24);
+          g.drawString(this.ownBestScore, contentWidth - 2, 99, RIGHT_ANCHOR);
         }
       }
       else {
@@ -3712,14 +3712,14 @@ class OlympicsCanvas
   // 参赛选手及其最好成绩
   void drawRivalList(Graphics g) {
     // Without rivals, this screen hands control back to the item list.
-    if (this.eventData == null) {
+    if (this.rivalData == null) {
       screenState = STATE_USE_ITEM;
       return;
     }
     drawHeader(g);
-    if (this.eventData != null) {
+    if (this.rivalData != null) {
       drawTable(4, 23, sheetHeaderX, sheetCellX, sheetHeaders,
-                this.eventData, g);
+                this.rivalData, g);
     }
 
     int y = 98;
@@ -3734,7 +3734,7 @@ class OlympicsCanvas
     }
     else {
       g.drawString(userName, sheetCellX[0], 99, TEXT_ANCHOR);
-      g.drawString(this.ownBestScore, 4 + sheetCellX[1], 99, 24);
+      g.drawString(this.ownBestScore, 4 + sheetCellX[1], 99, RIGHT_ANCHOR);
     }
   }
 
@@ -3866,7 +3866,7 @@ class OlympicsCanvas
   /**
    * This only prepares a request. waiting switches render to the progress screen, and loadPending
    * makes drawProgress start run on a new thread. errorState is the screen used for failure and
-   * cancel, and doneState the screen used for success. Every request also sets fromGame.
+   * cancel, and doneState the screen used for success. Every request also sets online.
    */
   void startRequest(byte requestType, byte errorState, byte doneState,
                     String dialogMsg) {
@@ -3878,19 +3878,19 @@ class OlympicsCanvas
     waiting = true;
     loadPending = true;
     this.cancelled = false;
-    fromGame = true;
+    online = true;
   }
 
   /**
    * A fallback rival table built from the local top three. User code "0" marks rivals that were
-   * not taken from the server, and eventData[0] shares the topNames array.
+   * not taken from the server, and rivalData[0] shares the topNames array.
    */
   void buildTopRanking() {
-    this.eventData = new String[2][3];
-    this.eventData[0] = topNames;
-    for (int i = this.eventData[1].length - 1; i >= 0; i--) {
-      this.eventData[1][i] = TargetShootGame.formatTime(topScores[i]);
-      rankNames[i] = "0";
+    this.rivalData = new String[2][3];
+    this.rivalData[0] = topNames;
+    for (int i = this.rivalData[1].length - 1; i >= 0; i--) {
+      this.rivalData[1][i] = TargetShootGame.formatTime(topScores[i]);
+      rivalCodes[i] = "0";
     }
   }
 }

@@ -557,11 +557,11 @@ public class TargetShootGame extends GameState
 	 * matches.
 	 */
 	void enterGame() {
-		if (OlympicsCanvas.fromRankMenu) {
+		if (OlympicsCanvas.training) {
 			tutorialStep = 0;
 			playMode = MODE_TRAINING;
 		}
-		else if (OlympicsCanvas.fromGame) {
+		else if (OlympicsCanvas.online) {
 			tutorialStep = -1;
 			playMode = MODE_MATCH;
 		}

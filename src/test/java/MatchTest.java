@@ -114,7 +114,7 @@ public class MatchTest {
         Phone.keys(Phone.FIRE);
         Phone.reply();
         assertEquals(OlympicsCanvas.STATE_RIVALS, menu.screenState);
-        assertArrayEquals(new String[] {"Ace", "Bolt", "Crow"}, menu.eventData[0]);
+        assertArrayEquals(new String[] {"Ace", "Bolt", "Crow"}, menu.rivalData[0]);
         assertFalse(menu.firstTime);
         assertEquals("0:58.00", menu.ownBestScore);
 
@@ -155,8 +155,8 @@ public class MatchTest {
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.reply();
         assertEquals(OlympicsCanvas.STATE_RIVALS, menu.screenState);
-        assertTrue(menu.eventData[0][0].startsWith("Player"));
-        assertArrayEquals(new String[] {"0", "0", "0"}, Arrays.copyOf(OlympicsCanvas.rankNames, 3));
+        assertTrue(menu.rivalData[0][0].startsWith("Player"));
+        assertArrayEquals(new String[] {"0", "0", "0"}, Arrays.copyOf(OlympicsCanvas.rivalCodes, 3));
         Phone.keys(Phone.FIRE);
         startPlay();
         leaveMatch();
@@ -166,7 +166,7 @@ public class MatchTest {
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.reply();
         assertEquals(OlympicsCanvas.STATE_RIVALS, menu.screenState);
-        assertTrue(menu.eventData[0][2].startsWith("Player"));
+        assertTrue(menu.rivalData[0][2].startsWith("Player"));
         Phone.keys(Phone.RIGHT_SOFT);
         assertEquals(OlympicsCanvas.STATE_ONLINE_MENU, menu.screenState);
         rivalsReply = null;
