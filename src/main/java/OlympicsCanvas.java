@@ -757,7 +757,7 @@ class OlympicsCanvas
 
   public void handleKeyPress(int key) {
     // 正在处理可取消的网络请求时，只响应右软键（取消）
-    if (waiting && this.requestType != 15 && this.requestType != 13 &&
+    if (waiting && this.requestType != REQUEST_USE_ITEM && this.requestType != REQUEST_UPLOAD &&
         this.requestType != 10) {
       if (key == GameScreen.KEY_SOFTKEY2) {
         this.cancelled = true; // 通知run方法跳出
@@ -776,7 +776,7 @@ class OlympicsCanvas
         catch (Exception e) {}
         // Paged requests moved pageStart by 4 before they were sent, and this undoes that move.
         // pagedForward is true after a move to the next page.
-        if (this.requestType == 5 || this.requestType == 19) {
+        if (this.requestType == 5 || this.requestType == REQUEST_ACTIVITY_PAGE) {
           if (this.pagedForward) {
             this.pageStart -= 4;
           }
@@ -811,11 +811,11 @@ class OlympicsCanvas
                          "下载道具数据");
           }
           else if (this.screenState == STATE_RIVALS &&
-                   this.requestType == 15) {
+                   this.requestType == REQUEST_USE_ITEM) {
             this.startMatch();
           }
           else if (this.screenState == STATE_RIVALS &&
-                   this.requestType == 12) {
+                   this.requestType == REQUEST_USER_ITEMS) {
             // No rivals were fetched: the local players stand in, as when request 17 fails.
             GameScreen.mainState.loadPlayers();
             buildTopRanking();
@@ -985,7 +985,7 @@ class OlympicsCanvas
                     // move using pagedForward.
                     this.pageStart += 4;
                     resetSelection(0);
-                    startRequest( (byte) 19, this.screenState, this.screenState,
+                    startRequest(REQUEST_ACTIVITY_PAGE, this.screenState, this.screenState,
                                  "读取" + this.pageStart + "到" +
                                  (this.pageStart + 4) + "活动信息");
                   }
@@ -1033,7 +1033,7 @@ class OlympicsCanvas
                   if (this.pageStart > 1 && this.screenState == STATE_ACTIVITY) {
                     this.pagedForward = false;
                     this.pageStart -= 4;
-                    startRequest( (byte) 19, this.screenState, this.screenState,
+                    startRequest(REQUEST_ACTIVITY_PAGE, this.screenState, this.screenState,
                                  "读取" + this.pageStart + "到" +
                                  (this.pageStart + 4) + "活动信息");
                     resetSelection(0);
@@ -1135,7 +1135,7 @@ class OlympicsCanvas
           // Upload is offered only when isMaxTime is false. Otherwise the result screen just
           // closes.
           if (!GameScreen.mainState.isMaxTime()) {
-            startRequest( (byte) 13, STATE_MATCH_RESULT, STATE_ONLINE_MENU,
+            startRequest(REQUEST_UPLOAD, STATE_MATCH_RESULT, STATE_ONLINE_MENU,
                          "上传成绩");
           }
           else {
@@ -1232,8 +1232,8 @@ class OlympicsCanvas
     }
     String message;
     switch (this.requestType) {
-      case 4:
-      case 14:
+      case REQUEST_LEVELS:
+      case REQUEST_POSTS:
         message = "登陆时发生错误，\n请稍后重试。";
         break;
       case 5:
@@ -1262,11 +1262,11 @@ class OlympicsCanvas
         break;
       // This dialog's confirmState STATE_SHOP, together with a non-zero responseCode, is what the
       // message key handler and drawPanelButtons test to offer the shop.
-      case 12:
+      case REQUEST_USER_ITEMS:
         setDialog(errorReturnState, STATE_SHOP, "暂无道具，\n请到道具屋租用。");
         waiting = false;
         return;
-      case 13:
+      case REQUEST_UPLOAD:
         message = "上传成绩失败";
         break;
       // For type 17, run falls back to the local ranking and clears waiting itself.
@@ -1388,7 +1388,7 @@ class OlympicsCanvas
         } // 若为第二行
         else if (j == 2) {
           this.rawResponse = sb.toString().trim();
-          if (this.requestType == 18 || this.requestType == 20) {
+          if (this.requestType == REQUEST_ACTIVITY_NAME || this.requestType == 20) {
             return null;
           }
           int indexLen = this.rawResponse.lastIndexOf(FIELD_SEP);
@@ -2135,8 +2135,8 @@ class OlympicsCanvas
           }
           String cell = cells[col][this.scrollTop + row];
           int cellY = y + lineSpacing * (row + 1);
-          // The last column is right-aligned: RIGHT_ANCHOR is TOP | RIGHT, and TEXT_ANCHOR elsewhere
-          // is TOP | LEFT.
+          // The last column is right-aligned: RIGHT_ANCHOR is TOP | RIGHT, and TEXT_ANCHOR
+          // elsewhere is TOP | LEFT.
           if (col == columnCount - 1) {
             if (this.screenState == STATE_MATCH_RESULT) {
               g.drawString(TargetShootGame.formatTime(Integer.parseInt(cell)),
@@ -2214,8 +2214,8 @@ class OlympicsCanvas
           scroll[0] = x + width + GameState.smallFont.stringWidth(text);
         }
         else {
-          // RIGHT_ANCHOR puts the text's right edge at scroll[0]. The restart value above places its
-          // left edge at the right side of the window.
+          // RIGHT_ANCHOR puts the text's right edge at scroll[0]. The restart value above places
+          // its left edge at the right side of the window.
           g.drawString(text, scroll[0], y, RIGHT_ANCHOR);
         }
       }
@@ -2307,7 +2307,8 @@ class OlympicsCanvas
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     g.setColor(0xffffff);
     g.drawString(this.loadingText, barX, 68, Graphics.BOTTOM | Graphics.LEFT);
-    if (this.requestType != 15 && this.requestType != 13 && this.requestType != 10) {
+    if (this.requestType != REQUEST_USE_ITEM && this.requestType != REQUEST_UPLOAD &&
+        this.requestType != 10) {
       g.setColor(0xffc000);
       g.drawString("取消", GameState.screenWidth - 1, GameState.screenHeight - 2,
                    Graphics.BOTTOM | Graphics.RIGHT);
@@ -2462,7 +2463,7 @@ class OlympicsCanvas
     g.drawRect(0, panelTop, GameState.screenWidth - 1,
                GameState.screenHeight - panelTop - 1);
 
-    if (this.confirmState == STATE_SHOP && this.requestType == 12) {
+    if (this.confirmState == STATE_SHOP && this.requestType == REQUEST_USER_ITEMS) {
       this.leftSoftLabel = "去道具屋";
       this.rightSoftLabel = "开始比赛";
     }
@@ -2555,7 +2556,7 @@ class OlympicsCanvas
         }
         useItemMode = false;
         itemRow = -1;
-        startRequest( (byte) 12, this.screenState, STATE_USE_ITEM,
+        startRequest(REQUEST_USER_ITEMS, this.screenState, STATE_USE_ITEM,
                      "下载用户的道具");
         this.screenState = STATE_USE_ITEM;
         break;
@@ -2583,7 +2584,7 @@ class OlympicsCanvas
           break;
         }
         this.pageStart = 1;
-        startRequest( (byte) 19, STATE_ONLINE_MENU, STATE_ACTIVITY,
+        startRequest(REQUEST_ACTIVITY_PAGE, STATE_ONLINE_MENU, STATE_ACTIVITY,
                      "下载MEETING_INF");
         break;
       case 4:
@@ -2691,7 +2692,7 @@ class OlympicsCanvas
           }
           useItemMode = false;
           itemRow = -1;
-          startRequest( (byte) 12, this.screenState, STATE_USE_ITEM,
+          startRequest(REQUEST_USER_ITEMS, this.screenState, STATE_USE_ITEM,
                        "下载用户的道具");
           this.screenState = STATE_USE_ITEM;
           break;
@@ -2732,7 +2733,7 @@ class OlympicsCanvas
         // An armed item is reported with type 15 first. The match starts only if that reply begins
         // with '0'.
         if (useItemMode) {
-          startRequest( (byte) 15, STATE_RIVALS, STATE_RIVALS,
+          startRequest(REQUEST_USE_ITEM, STATE_RIVALS, STATE_RIVALS,
                        "使用道具:" + this.itemData[0][itemRow + 1]);
         }
         else {
@@ -2908,7 +2909,7 @@ class OlympicsCanvas
       this.requestBody = null;
 
       switch (this.requestType) {
-        case 4:
+        case REQUEST_LEVELS:
           this.requestBody = "2&3&1";
           break;
         case 5:
@@ -2946,13 +2947,13 @@ class OlympicsCanvas
         case 11:
           this.requestBody = "4&1&9&1";
           break;
-        case 12:
+        case REQUEST_USER_ITEMS:
           this.requestBody = "4&3&9&1";
           break;
         // The upload body has three CRLF-separated parts: the user's time, a fixed line, then one
         // line per rival. Each rival line holds place, time, user code and the user's postCode.
         // The user's own row is left out by matching userCode.
-        case 13:
+        case REQUEST_UPLOAD:
           this.requestBody = "3&2&9&" + TargetShootGame.currentTime + "\r\n" +
               9 + '&' + 3 + "\r\n";
           for (int i = 0; i < 4; i++) {
@@ -2963,10 +2964,10 @@ class OlympicsCanvas
             }
           }
           break;
-        case 14:
+        case REQUEST_POSTS:
           this.requestBody = "2&7&1";
           break;
-        case 15:
+        case REQUEST_USE_ITEM:
           this.requestBody = "4&4&9&" + this.itemCodes[this.itemRow];
           break;
         case 17:
@@ -2990,10 +2991,10 @@ class OlympicsCanvas
           }
           this.requestBody = "3&3&9&3";
           break;
-        case 18:
+        case REQUEST_ACTIVITY_NAME:
           this.requestBody = "5&1&1";
           break;
-        case 19:
+        case REQUEST_ACTIVITY_PAGE:
           if (this.pageStart < 1) {
             this.pageStart = 1;
           }
@@ -3025,7 +3026,7 @@ class OlympicsCanvas
         String[][] resultTable = null;
 
         switch (this.requestType) {
-          case 4:
+          case REQUEST_LEVELS:
             columns = new int[] {
                 0, 1};
             resultTable = parseTable(this.responseBytes, columns);
@@ -3039,7 +3040,7 @@ class OlympicsCanvas
               // A chained request returns without clearing waiting, so the progress screen stays
               // up and the next frame starts the follow-up. The login chain runs 9, then 4, then
               // 14, then 18 when the user has registered.
-              startRequest( (byte) 14, this.errorReturnState, STATE_USER_INFO,
+              startRequest(REQUEST_POSTS, this.errorReturnState, STATE_USER_INFO,
                            "下载等级名称列表");
               return;
             }
@@ -3125,7 +3126,7 @@ class OlympicsCanvas
             parseLoginResponse(this.responseBytes);
             if (this.responseCode == 0) {
               this.textY = 16;
-              startRequest( (byte) 4, this.errorReturnState, STATE_USER_INFO,
+              startRequest(REQUEST_LEVELS, this.errorReturnState, STATE_USER_INFO,
                            "下载所有项目列表");
               return;
             }
@@ -3174,7 +3175,7 @@ class OlympicsCanvas
             this.screenState = this.errorReturnState;
             return;
 
-          case 12:
+          case REQUEST_USER_ITEMS:
             // itemData row 0 takes field 2 and row 1 takes field 1, the order of itemHeaders. The
             // extra first row means table row n shows item n - 1. This is why itemRow is
             // selectedRow - 1 and detailTexts is read at selectedRow - 1.
@@ -3207,7 +3208,7 @@ class OlympicsCanvas
             this.itemData = null;
             return;
 
-          case 13:
+          case REQUEST_UPLOAD:
             try {
               String resultStr = new String(responseBytes, "UTF-8").trim();
               if (resultStr.substring(0, 1).equals("0")) {
@@ -3245,7 +3246,7 @@ class OlympicsCanvas
               break;
             }
 
-          case 14:
+          case REQUEST_POSTS:
             columns = new int[] {
                 0, 1};
             resultTable = parseTable(this.responseBytes, columns);
@@ -3257,7 +3258,7 @@ class OlympicsCanvas
               this.postNames = resultTable[1];
 
               if (this.hasRegistered) {
-                startRequest( (byte) 18, this.errorReturnState, STATE_USER_INFO,
+                startRequest(REQUEST_ACTIVITY_NAME, this.errorReturnState, STATE_USER_INFO,
                              "下载活动列表");
                 return;
               }
@@ -3267,7 +3268,7 @@ class OlympicsCanvas
             this.hasRegistered = false;
             break;
 
-          case 15:
+          case REQUEST_USE_ITEM:
             // Success is a reply whose first byte is '0'.
             if ( (char) this.responseBytes[0] == '0') {
               startMatch();
@@ -3316,7 +3317,7 @@ class OlympicsCanvas
             this.screenState = STATE_RIVALS;
             return;
 
-          case 18:
+          case REQUEST_ACTIVITY_NAME:
             columns = new int[] {
                 0, 1};
             parseTable(this.responseBytes, columns);
@@ -3336,7 +3337,7 @@ class OlympicsCanvas
             this.hasRegistered = false;
             break;
 
-          case 19:
+          case REQUEST_ACTIVITY_PAGE:
             parseTable(this.responseBytes, new int[] {
                 0});
             if (this.responseCode == 0) {
@@ -3434,19 +3435,19 @@ class OlympicsCanvas
           this.screenState = STATE_RIVALS;
           return;
         }
-        if (this.requestType == 15) {
+        if (this.requestType == REQUEST_USE_ITEM) {
           setDialog(STATE_RIVALS, STATE_RIVALS,
                     "无法使用道具。\n还要开始比赛吗？");
           return;
         }
-        if (this.requestType == 12) {
+        if (this.requestType == REQUEST_USER_ITEMS) {
           // Without an item list, the dialog offers to play anyway.
           setDialog(STATE_MODE_MENU, STATE_RIVALS,
                     "无法使用道具。\n还要开始比赛吗？");
           return;
         }
         setDialog(errorReturnState, errorReturnState, networkError);
-        if (this.requestType == 5 || this.requestType == 19) {
+        if (this.requestType == 5 || this.requestType == REQUEST_ACTIVITY_PAGE) {
           if (this.pagedForward) {
             this.pageStart -= 4;
           }
