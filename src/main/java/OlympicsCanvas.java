@@ -9,10 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -537,7 +534,6 @@ class OlympicsCanvas
     readRecords();
     this.newScore = score;
     if (newScore >= this.scores[4]) {
-      if (newScore > this.scores[4]) {}
       if (scores[4] != 0) {
         screenState = STATE_HIGH_SCORES;
         return;
@@ -686,15 +682,15 @@ class OlympicsCanvas
       if (isCancelled()) {
         return null;
       }
-      os = ( (OutputConnection) httpConn).openOutputStream();
+      os = httpConn.openOutputStream();
       os.write(payload);
       if (isCancelled()) {
         return null;
       }
 
-      is = ( (InputConnection) httpConn).openInputStream();
+      is = httpConn.openInputStream();
       requestStep = 5;
-      long responseLen = ( (ContentConnection) httpConn).getLength();
+      long responseLen = httpConn.getLength();
 
       // getLength gives -1 when the length is unknown, so the server must send a Content-Length
       // for a reply to be accepted.
@@ -708,7 +704,7 @@ class OlympicsCanvas
       long remaining = responseLen;
       while (remaining > 0) {
         int count = is.read(buffer, 0,
-                            (int) Math.min( (long) buffer.length, remaining));
+                            (int) Math.min(buffer.length, remaining));
         // If the stream ends early, the bytes read so far are returned.
         if (count < 0) {
           break;
@@ -1220,7 +1216,6 @@ class OlympicsCanvas
     // The status code is the text before the first space, cast to byte. A line without a space, or
     // with a non-numeric code, makes the parse throw and shows the generic failure dialog.
     sepIndex = charStr.indexOf(" ", 0);
-    charStr.substring(sepIndex + 1);
     try {
       this.responseCode = (byte) Integer.parseInt(charStr.substring(0, sepIndex));
     }
@@ -3270,7 +3265,7 @@ class OlympicsCanvas
 
           case REQUEST_USE_ITEM:
             // Success is a reply whose first byte is '0'.
-            if ( (char) this.responseBytes[0] == '0') {
+            if (this.responseBytes[0] == '0') {
               startMatch();
               break;
             }
