@@ -64,7 +64,7 @@ class OlympicsCanvas
   static final byte STATE_LOAD = 6;
   static final byte STATE_ITEM = 7;
   static final byte CODE_BUY = 11;
-  static final byte REQUEST_POSTS = 14;
+  static final byte REQUEST_CLASSES = 14;
   static final byte REQUEST_ACTIVITY_NAME = 18;
   static final byte REQUEST_ACTIVITY_PAGE = 19;
   static final byte REQUEST_LEVELS = 4;
@@ -177,7 +177,7 @@ class OlympicsCanvas
   String[] detailTexts;
   static int selectedItemId;
   boolean hasRegistered;
-  int[] postCodeIds;
+  int[] classCodes;
   static boolean online;
   boolean pagedForward;
   boolean lastPage;
@@ -206,12 +206,12 @@ class OlympicsCanvas
   int cursorIndex;
   int counter;
   int textWidth;
-  int postIndex;
+  int classIndex;
   int[] scores;
   int levelIndex;
   int roundNo;
   int userCoins;
-  int postCode;
+  int classCode;
   int serverLevel;
   int myRank;
   int recordIndex;
@@ -261,7 +261,7 @@ class OlympicsCanvas
   String ownBestScore;
   String dialogMessage;
   String announcement;
-  String[] postNames;
+  String[] classNames;
   String[] levelNames;
   String[][] medalBoard;
   String[][] leagueData;
@@ -293,16 +293,16 @@ class OlympicsCanvas
     this.levelNames = null;
     this.levelIds = null;
     this.levelIndex = 0;
-    this.postNames = null;
-    this.postCodeIds = null;
-    this.postIndex = 0;
+    this.classNames = null;
+    this.classCodes = null;
+    this.classIndex = 0;
     this.userCode = null;
     this.userPassword = null;
     this.myRank = 0;
     this.ownBestScore = null;
     this.roundNo = 1;
     this.serverLevel = 4;
-    this.postCode = 1;
+    this.classCode = 1;
     this.userCoins = 0;
     this.userRank = "N/A";
     this.requestType = 0;
@@ -999,9 +999,9 @@ class OlympicsCanvas
               }
             }
             else {
-              // In the post type popup, the cursor wraps at both ends.
+              // In the player class popup, the cursor wraps at both ends.
               this.cursorIndex++;
-              if (this.cursorIndex > this.postNames.length - 1) {
+              if (this.cursorIndex > this.classNames.length - 1) {
                 this.cursorIndex = 0;
               }
             }
@@ -1049,7 +1049,7 @@ class OlympicsCanvas
             else {
               this.cursorIndex--;
               if (this.cursorIndex < 0) {
-                this.cursorIndex = this.postNames.length - 1;
+                this.cursorIndex = this.classNames.length - 1;
               }
             }
           }
@@ -1228,7 +1228,7 @@ class OlympicsCanvas
     String message;
     switch (this.requestType) {
       case REQUEST_LEVELS:
-      case REQUEST_POSTS:
+      case REQUEST_CLASSES:
         message = "登陆时发生错误，\n请稍后重试。";
         break;
       case 5:
@@ -1318,7 +1318,7 @@ class OlympicsCanvas
             this.userPassword = splitField(resultStr, '&', 3);
             this.roundNo = Integer.parseInt(splitField(resultStr, '&', 4));
             this.serverLevel = Integer.parseInt(splitField(resultStr, '&', 5));
-            this.postCode = Integer.parseInt(splitField(resultStr, '&', 6));
+            this.classCode = Integer.parseInt(splitField(resultStr, '&', 6));
             this.userCoins = Integer.parseInt(splitField(resultStr, '&', 7));
             this.userRank = splitField(resultStr, '&', 8);
             this.hasRegistered = Integer.parseInt(splitField(resultStr, '&',
@@ -1567,7 +1567,7 @@ class OlympicsCanvas
       case STATE_PLAYER_RANKING:
         if (this.leagueData != null) {
           setTitle(this.levelNames[levelIndex] + "-" +
-                   this.postNames[this.postIndex]);
+                   this.classNames[this.classIndex]);
         }
         else {
           setTitle(this.levelNames[levelIndex] + "-" + this.userRank);
@@ -2623,9 +2623,9 @@ class OlympicsCanvas
 
       case GameScreen.KEY_SOFTKEY1:
       case GameScreen.KEY_FIRE:
-        // Choosing a post type restarts paging at place 1.
+        // Choosing a player class restarts paging at place 1.
         if (this.selectingRank) {
-          this.postIndex = this.cursorIndex;
+          this.classIndex = this.cursorIndex;
           this.pageStart = 1;
           startRequest( (byte) 5, STATE_PLAYER_RANKING, STATE_PLAYER_RANKING,
                        "下载指定名次选手排名数据");
@@ -2753,8 +2753,8 @@ class OlympicsCanvas
         levelIndex = this.selectedRow;
 
         // 选中当前用户所属的选手类型
-        for (int i = postCodeIds.length - 1; i >= 0; i--) {
-          if (postCodeIds[i] == this.postCode) {
+        for (int i = classCodes.length - 1; i >= 0; i--) {
+          if (classCodes[i] == this.classCode) {
             cursorIndex = i;
             break;
           }
@@ -2858,11 +2858,11 @@ class OlympicsCanvas
     }
   }
 
-  // 根据postCode返回选手类型名称
-  String lookupPostName(int postCode) {
-    for (int i = postCodeIds.length - 1; i >= 0; i--) {
-      if (postCodeIds[i] == postCode) {
-        return postNames[i];
+  // 根据classCode返回选手类型名称
+  String lookupClassName(int classCode) {
+    for (int i = classCodes.length - 1; i >= 0; i--) {
+      if (classCodes[i] == classCode) {
+        return classNames[i];
       }
     }
     return "errorPostCode";
@@ -2914,19 +2914,19 @@ class OlympicsCanvas
             this.pageStart = 1;
           }
           this.requestBody = "2&4&" + this.levelIds[levelIndex] + '&' +
-              this.postCodeIds[postIndex] + '&' + this.pageStart + '&' +
+              this.classCodes[classIndex] + '&' + this.pageStart + '&' +
               (this.pageStart + 4);
           break;
         case 6:
           if (this.screenState == STATE_RIVALS) {
-            // On the rivals screen, the query uses level 9 and the user's own postCode instead of
+            // On the rivals screen, the query uses level 9 and the user's own classCode instead of
             // the selected ranking filter.
-            this.requestBody = "2&5&9&" + this.postCode + '&' +
+            this.requestBody = "2&5&9&" + this.classCode + '&' +
                 this.ownRangeStart + '&' + this.ownRangeEnd;
             break;
           }
           this.requestBody = "2&5&" + this.levelIds[levelIndex] + '&' +
-              this.postCodeIds[postIndex] + '&' + this.ownRangeStart + '&' +
+              this.classCodes[classIndex] + '&' + this.ownRangeStart + '&' +
               this.ownRangeEnd;
           break;
         case 7:
@@ -2946,7 +2946,7 @@ class OlympicsCanvas
           this.requestBody = "4&3&9&1";
           break;
         // The upload body has three CRLF-separated parts: the user's time, a fixed line, then one
-        // line per rival. Each rival line holds place, time, user code and the user's postCode.
+        // line per rival. Each rival line holds place, time, user code and the user's classCode.
         // The user's own row is left out by matching userCode.
         case REQUEST_UPLOAD:
           this.requestBody = "3&2&9&" + TargetShootGame.currentTime + "\r\n" +
@@ -2955,11 +2955,11 @@ class OlympicsCanvas
             if (!rivalCodes[i].equals(this.userCode)) {
               this.requestBody = this.requestBody + this.rankData[0][i] + '&' +
                   this.rankData[2][i] + '&' + rivalCodes[i] + '&' +
-                  Integer.toString(this.postCode) + "\r\n";
+                  Integer.toString(this.classCode) + "\r\n";
             }
           }
           break;
-        case REQUEST_POSTS:
+        case REQUEST_CLASSES:
           this.requestBody = "2&7&1";
           break;
         case REQUEST_USE_ITEM:
@@ -3035,7 +3035,7 @@ class OlympicsCanvas
               // A chained request returns without clearing waiting, so the progress screen stays
               // up and the next frame starts the follow-up. The login chain runs 9, then 4, then
               // 14, then 18 when the user has registered.
-              startRequest(REQUEST_POSTS, this.errorReturnState, STATE_USER_INFO,
+              startRequest(REQUEST_CLASSES, this.errorReturnState, STATE_USER_INFO,
                            "下载等级名称列表");
               return;
             }
@@ -3058,9 +3058,9 @@ class OlympicsCanvas
               }
               if (this.screenState == STATE_PLAYER_RANKING) {
                 this.leagueData = this.listData;
-                // When the list shows the user's own post type, a type 6 request follows to fetch
+                // When the list shows the user's own class, a type 6 request follows to fetch
                 // the user's own place for the bottom line.
-                if (this.postCodeIds[postIndex] == this.postCode) {
+                if (this.classCodes[classIndex] == this.classCode) {
                   this.alreadyJoined = true;
                   startRequest( (byte) 6, this.screenState, this.screenState,
                                "查询自己的成绩");
@@ -3210,8 +3210,8 @@ class OlympicsCanvas
                 this.rivalData = null;
 
                 // Reply layout is "0&...", and startIndex 1 skips the status digit. The second
-                // field is the new postCode, and the text after the last '&' is the coin count.
-                // Example: "0&5&3&120" sets postCode 5 and userCoins 120.
+                // field is the new classCode, and the text after the last '&' is the coin count.
+                // Example: "0&5&3&120" sets classCode 5 and userCoins 120.
                 int pointer = 0, startIndex = 1;
                 String payStr = null;
                 int fieldNum = 0;
@@ -3219,8 +3219,8 @@ class OlympicsCanvas
                   payStr = resultStr.substring(startIndex, pointer).trim();
                   switch (++fieldNum) {
                     case 2:
-                      this.postCode = Integer.parseInt(payStr);
-                      this.userRank = lookupPostName(this.postCode);
+                      this.classCode = Integer.parseInt(payStr);
+                      this.userRank = lookupClassName(this.classCode);
                       break;
                     default:
                       break;
@@ -3241,16 +3241,16 @@ class OlympicsCanvas
               break;
             }
 
-          case REQUEST_POSTS:
+          case REQUEST_CLASSES:
             columns = new int[] {
                 0, 1};
             resultTable = parseTable(this.responseBytes, columns);
             if (resultTable != null) {
-              this.postCodeIds = new int[resultTable[0].length];
+              this.classCodes = new int[resultTable[0].length];
               for (int i = resultTable[0].length - 1; i >= 0; i--) {
-                this.postCodeIds[i] = Integer.parseInt(resultTable[0][i]);
+                this.classCodes[i] = Integer.parseInt(resultTable[0][i]);
               }
-              this.postNames = resultTable[1];
+              this.classNames = resultTable[1];
 
               if (this.hasRegistered) {
                 startRequest(REQUEST_ACTIVITY_NAME, this.errorReturnState, STATE_USER_INFO,
@@ -3661,13 +3661,13 @@ class OlympicsCanvas
 
     if (this.selectingRank) {
       // 选手类型弹出列表，当前项居中
-      int itemCount = postNames.length;
-      int viewCount = postNames.length > 4 ? 4 : postNames.length;
+      int itemCount = classNames.length;
+      int viewCount = classNames.length > 4 ? 4 : classNames.length;
       int maxLen = 0;
       int popupHeight = lineSpacing * viewCount;
 
-      for (int i = 0; i < postNames.length; i++) {
-        maxLen = Math.max(GameState.smallFont.stringWidth(postNames[i]), maxLen);
+      for (int i = 0; i < classNames.length; i++) {
+        maxLen = Math.max(GameState.smallFont.stringWidth(classNames[i]), maxLen);
       }
 
       int popupY = GameState.screenHeight - lineSpacing * (viewCount + 1) - 3;
@@ -3691,13 +3691,13 @@ class OlympicsCanvas
           g.setColor(0xffffff);
         }
         if (startIdx >= itemCount) {
-          g.drawString(postNames[startIdx % itemCount], 6, itemY, TEXT_ANCHOR);
+          g.drawString(classNames[startIdx % itemCount], 6, itemY, TEXT_ANCHOR);
         }
         else if (startIdx >= 0) {
-          g.drawString(postNames[startIdx], 6, itemY, TEXT_ANCHOR);
+          g.drawString(classNames[startIdx], 6, itemY, TEXT_ANCHOR);
         }
         else if (startIdx < 0) {
-          g.drawString(postNames[startIdx + itemCount], 6, itemY, TEXT_ANCHOR);
+          g.drawString(classNames[startIdx + itemCount], 6, itemY, TEXT_ANCHOR);
         }
         ++startIdx;
         ++row;

@@ -38,7 +38,7 @@ public class LoginTest {
         assertEquals(100, menu.userCoins);
         assertEquals("二级", menu.userRank);
         assertEquals(13, menu.levelIds.length);
-        assertEquals(4, menu.postCodeIds.length);
+        assertEquals(4, menu.classCodes.length);
         assertEquals("飞碟挑战赛", menu.homeMenu[3]);
         Phone.keys(Phone.LEFT_SOFT);
         assertEquals(OlympicsCanvas.STATE_ONLINE_MENU, menu.screenState);
