@@ -257,7 +257,7 @@ class OlympicsCanvas
   String messageText;
   String userCode;
   static String userName = null;
-  String userRank;
+  String userClass;
   String ownBestScore;
   String dialogMessage;
   String announcement;
@@ -304,7 +304,7 @@ class OlympicsCanvas
     this.serverLevel = 4;
     this.classCode = 1;
     this.userCoins = 0;
-    this.userRank = "N/A";
+    this.userClass = "N/A";
     this.requestType = 0;
     this.hasRegistered = false;
     this.homeMenu = new String[] {
@@ -1320,7 +1320,7 @@ class OlympicsCanvas
             this.serverLevel = Integer.parseInt(splitField(resultStr, '&', 5));
             this.classCode = Integer.parseInt(splitField(resultStr, '&', 6));
             this.userCoins = Integer.parseInt(splitField(resultStr, '&', 7));
-            this.userRank = splitField(resultStr, '&', 8);
+            this.userClass = splitField(resultStr, '&', 8);
             this.hasRegistered = Integer.parseInt(splitField(resultStr, '&',
                 9)) == FLAG_ON;
             // A new login clears the item selection and the cached ranking and rival tables, so
@@ -1570,7 +1570,7 @@ class OlympicsCanvas
                    this.classNames[this.classIndex]);
         }
         else {
-          setTitle(this.levelNames[levelIndex] + "-" + this.userRank);
+          setTitle(this.levelNames[levelIndex] + "-" + this.userClass);
         }
         drawLeagueList(graphics);
         break;
@@ -3220,7 +3220,7 @@ class OlympicsCanvas
                   switch (++fieldNum) {
                     case 2:
                       this.classCode = Integer.parseInt(payStr);
-                      this.userRank = lookupClassName(this.classCode);
+                      this.userClass = lookupClassName(this.classCode);
                       break;
                     default:
                       break;
@@ -3231,7 +3231,7 @@ class OlympicsCanvas
                     trim());
                 setDialog(STATE_ONLINE_MENU, STATE_ONLINE_MENU,
                           "上传成绩成功！\n你的金钱数为:" + this.userCoins + "\n" +
-                          this.userRank);
+                          this.userClass);
                 break;
               }
               parseErrorResponse(resultStr.toCharArray());
@@ -3597,7 +3597,7 @@ class OlympicsCanvas
       g.drawString("金钱数：" + this.userCoins, MARGIN,
                    y + (MARGIN + GameState.smallFont.getHeight()) * 1,
                    TEXT_ANCHOR);
-      g.drawString(this.userRank, MARGIN,
+      g.drawString(this.userClass, MARGIN,
                    y + (MARGIN + GameState.smallFont.getHeight()) * 2,
                    TEXT_ANCHOR);
     }
@@ -3630,7 +3630,7 @@ class OlympicsCanvas
     drawHeader(g);
     g.setColor(0xffffff);
     if (this.leagueData == null) {
-      drawMultiLine("按左功能键,\n选择查询的选手类型。\n您是" + this.userRank +
+      drawMultiLine("按左功能键,\n选择查询的选手类型。\n您是" + this.userClass +
                     "运动员", '\n', 4, 45, TEXT_ANCHOR, g);
     }
     else {
@@ -3655,7 +3655,7 @@ class OlympicsCanvas
         }
       }
       else {
-        g.drawString("您是" + this.userRank, 4, 99, TEXT_ANCHOR);
+        g.drawString("您是" + this.userClass, 4, 99, TEXT_ANCHOR);
       }
     }
 
@@ -3837,7 +3837,7 @@ class OlympicsCanvas
           labelVal = "" + this.userCoins;
           break;
         case 4:
-          labelVal = this.userRank;
+          labelVal = this.userClass;
           break;
         default:
           break;

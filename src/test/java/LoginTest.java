@@ -36,7 +36,7 @@ public class LoginTest {
         assertEquals(OlympicsCanvas.STATE_USER_INFO, menu.screenState);
         assertEquals("Hunter", OlympicsCanvas.userName);
         assertEquals(100, menu.userCoins);
-        assertEquals("二级", menu.userRank);
+        assertEquals("二级", menu.userClass);
         assertEquals(13, menu.levelIds.length);
         assertEquals(4, menu.classCodes.length);
         assertEquals("飞碟挑战赛", menu.homeMenu[3]);
